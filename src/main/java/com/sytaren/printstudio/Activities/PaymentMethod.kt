@@ -1,0 +1,10 @@
+/*
+ * Lists the two ways an order can be paid.
+ */
+package com.sytaren.printstudio.Activities
+
+enum class PaymentMethod
+{
+    GOOGLE_PAY,
+    CREDIT_CARD
+}

@@ -1,0 +1,6 @@
+package com.sytaren.printstudio.Adapters
+
+/**
+ * Declares RecyclerAdapter with no members or supertype.
+ */
+class RecyclerAdapter
