@@ -198,7 +198,7 @@ abstract class BaseActivity(private val shouldSendScreenName: Boolean = true) : 
      * rotation into the intent, then starts the crop screen for a result that returns under
      * REQUEST_CODE_CROP_IMAGE.
      */
-    protected fun startCropImage(print: Print) {
+    fun startCropImage(print: Print) {
         val cropImageIntent = Intent(this, CropImage::class.java)
         cropImageIntent.putExtra("scale", true)
         cropImageIntent.putExtra("scaleUpIfNeeded", false)

@@ -96,7 +96,7 @@ class ContactActivity : BaseActivity() {
         // remainder selects the card screen; zero or less selects order confirmation.
         val outstandingBalance = app.discountManager(shoppingCart,
                 customerDetails, accountCredit).remaining
-        if (outstandingBalance.isPositive)
+        if (outstandingBalance.isPositive())
             Intent(this, CardActivity::class.java)
         else
             Intent(this, ConfirmOrderActivity::class.java)

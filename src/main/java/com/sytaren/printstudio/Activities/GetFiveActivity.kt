@@ -44,10 +44,10 @@ class GetFiveActivity : BaseActivity(), Updatable {
 
     override fun update() {
         // If account is null nothing is registered and the placeholders remain.
-        account?.data?.onHasLiveData(this) { data ->
+        account?.data?.onHasLiveData(this, { data ->
             binding.credit = data.credit
-        }
-        account?.referralCode?.onHasLiveData(this) { code ->
+        })
+        account?.referralCode?.onHasLiveData(this, { code ->
             binding.code = code
 
             // trimMargin removes the indentation up to each '|', and the line breaks then become
@@ -82,6 +82,6 @@ class GetFiveActivity : BaseActivity(), Updatable {
                 startActivity(i)
                 overridePendingTransition(R.animator.slide_from_bottom, R.animator.slide_to_top)
             }
-        }
+        })
     }
 }

@@ -19,7 +19,7 @@ abstract class ListViewBaseActivity : ImageLoaderBaseActivity() {
 
         setContentView(R.layout.activity_select_product)
 
-        listView = findViewById(R.id.selectProductListView) as ListView
+        listView = findViewById(R.id.productListView) as ListView
 
         listView!!.isClickable = true
     }
@@ -27,7 +27,7 @@ abstract class ListViewBaseActivity : ImageLoaderBaseActivity() {
     override fun onStop() {
         super.onStop()
 
-        setState(listView!!.onSaveInstanceState())
+        state = listView!!.onSaveInstanceState()
 
         listView!!.adapter = null
     }

@@ -58,7 +58,7 @@ class OrnamentsDetailsActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Requires a selected family with at least one product: a null family throws at !! and an
         // empty product list makes first() throw NoSuchElementException.
-        val ornamentsFamily = productModel.selectedProductFamily!!
+        val ornamentsFamily = productModel.getSelectedProductFamily()!!
         var currentProductInCart = ornamentsFamily.products.first()
         productModel.selectedProductItem = currentProductInCart
         // Re-read through productModel so later shape writes go to the item the model now holds.
@@ -348,7 +348,7 @@ class OrnamentsDetailsActivity : BaseActivity() {
     }
 
     private fun changeProductItem(productItem: ProductItemBase.PrintProductItem) {
-        val currentCartItem = getCurrentCartItem()
+        val currentCartItem = this.currentCartItem
         // Because of ?., a null cart item makes the app's current cart item null.
         app.setCurrentCartItem(currentCartItem?.withProductItem(productItem))
     }

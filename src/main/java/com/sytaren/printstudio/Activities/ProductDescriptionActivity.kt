@@ -23,7 +23,7 @@ import com.sytaren.printstudio.R
 import com.sytaren.printstudio.ShoppingCart.CartItemBase
 import com.sytaren.printstudio.databinding.DialogHelpBinding
 
-class ProductDescriptionActivity : ViewPagerBaseActivity(R.layout.activity_product_description) {
+class ProductDescriptionActivity : ViewPagerBaseActivity(R.id.product_description_view_pager) {
     private val REQUEST_CODE_ASK_PERMISSIONS = 123
 
     /**

@@ -25,7 +25,7 @@ class ProductFamilyDescriptionActivity : ViewPagerBaseActivity(2131296455) {
      * must exist before this activity starts.
      */
     private val productFamily : ProductFamily
-        get() = productModel.selectedProductFamily!!
+        get() = productModel.getSelectedProductFamily()!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -90,7 +90,7 @@ class ProductSelectionActivity : BaseActivity() {
 
         // The non-null assertion requires a product family to be chosen before this activity
         // starts; otherwise onCreate throws.
-        val selectedProductFamily = productModel.selectedProductFamily!!
+        val selectedProductFamily = productModel.getSelectedProductFamily()!!
 
         findViewById<TextView>(R.id.productNameTextView).text = selectedProductFamily.name
 
@@ -105,7 +105,7 @@ class ProductSelectionActivity : BaseActivity() {
         if (roundProducts.isEmpty()) {
             findViewById<Button>(R.id.shapeTypeCircleButton).visibility = View.GONE
             val params = findViewById<Button>(R.id.shapeTypeRectangleButton).layoutParams as ConstraintLayout.LayoutParams
-            params.rightMargin = getPx(10)
+            params.rightMargin = (10 * resources.displayMetrics.density).toInt()
             findViewById<Button>(R.id.shapeTypeRectangleButton).layoutParams = params
         }
         // The header price and image come from the first square product; with no square products

@@ -282,10 +282,10 @@ class ReviewPhotoBooksActivity : ReviewPhotosBaseActivity() {
             photoBookContainerLayout.addView(textDivider(minibookNumber))
         }
 
-        val numPages = currentCartItem.pages.size
+        val numPages = currentCartItem.getPages().size
         for (i in 0 until numPages) {
             // Try to get the relevant page and print
-            val photobookPage = currentCartItem.pages[i] as PhotobookPage
+            val photobookPage = currentCartItem.getPages()[i] as PhotobookPage
             if(isMinibook && i == 52) {
                 photoBookContainerLayout.addView(textDivider("Minibook 2"))
             }

@@ -200,7 +200,7 @@ class ReviewPhotoBooksCoverActivity : ImageLoaderBaseActivity() {
 
         // Whitespace is switched off on every refresh, including a cover restored from the cart
         // item.
-        coverPrint!!.setWhitespaceEnabled(false)
+        coverPrint!!.whitespaceEnabled = false
         loadPrintMultiThread(coverPrint!!, findViewById<ImageView>(R.id.coverImageView)!!, coverWidth, coverHeight)
     }
 
@@ -215,10 +215,10 @@ class ReviewPhotoBooksCoverActivity : ImageLoaderBaseActivity() {
 
                 // The product of the current cover is reused so the chosen photo becomes the same
                 // product, with quantity 1.
-                val productItem = coverPrint!!.getProductItem()
+                val productItem = coverPrint!!.productItem
                 val photo = ChosenPhoto(image.filePathOriginal)
                 coverPrint = Print(productItem, photo, 1)
-                coverPrint!!.setWhitespaceEnabled(false)
+                coverPrint!!.whitespaceEnabled = false
 
                 // Loading is posted to the UI thread because it updates the cover image view.
                 runOnUiThread(object : Runnable {
@@ -266,11 +266,11 @@ class ReviewPhotoBooksCoverActivity : ImageLoaderBaseActivity() {
                 // applied to coverPrint, then the cover is redrawn with them.
                 val cropRect = data?.getParcelableExtra<RectF>("cropRect")
                 val rotationAngle = data?.getSerializableExtra("rotation-angle") as Print.RotationAngle
-                val whitespaceEnabled = data.getBooleanExtra("whitespace-enabled", false)
+                val whitespaceEnabled = data!!.getBooleanExtra("whitespace-enabled", false)
 
-                coverPrint!!.setNormalizedCropRect(cropRect)
-                coverPrint!!.setRotationAngle(rotationAngle)
-                coverPrint!!.setWhitespaceEnabled(whitespaceEnabled)
+                coverPrint!!.normalizedCropRect = cropRect
+                coverPrint!!.rotationAngle = rotationAngle
+                coverPrint!!.whitespaceEnabled = whitespaceEnabled
 
                 loadPrintMultiThread(coverPrint!!, findViewById<ImageView>(R.id.coverImageView)!!, coverWidth, coverHeight)
             }

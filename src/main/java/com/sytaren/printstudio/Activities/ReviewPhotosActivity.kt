@@ -5,7 +5,7 @@
  * width. onStart builds a PrintsAdapter over the cart item's prints and restores the saved list
  * position, and onStop saves that position and detaches the adapter. The adapter's rows call back
  * into the activity: quantity taps refresh the title and confirm button, crop taps launch
- * CropActivity and its result is written onto the selected print, and the image-load callbacks
+ * CropImage and its result is written onto the selected print, and the image-load callbacks
  * toggle spinners and mask metal and ornament images.
  */
 package com.sytaren.printstudio.Activities
@@ -80,7 +80,7 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
     internal var editingIndexPath: Int? = null
     // Rebuilt on every onStart. The ornament shape buttons notify it so that the edited row
     // redraws with its new mask and size.
-    private lateinit var adapter: PrintsAdapter
+    internal lateinit var adapter: PrintsAdapter
     // Assigned only when a shape popup is first opened. The options button dismisses it only while
     // editingIndexPath is non-null, and that value is set in the same tap that assigns this field.
     private lateinit var ornamentOptionsPopup: PopupWindow
@@ -307,12 +307,12 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
                 return
             }
 
-            // The target print was stored on the app when the row launched CropActivity, since
+            // The target print was stored on the app when the row launched CropImage, since
             // nothing read from the result identifies the print.
             val selectedPrintForCrop = app!!.getSelectedPrintForCrop()
             selectedPrintForCrop?.normalizedCropRect = cropRect
             selectedPrintForCrop?.rotationAngle = rotationAngle ?: Print.RotationAngle.DEGREES_0
-            selectedPrintForCrop?.isWhitespaceEnabled = isWhitespaceEnabled ?: false
+            selectedPrintForCrop?.whitespaceEnabled = isWhitespaceEnabled ?: false
 
             // Rebuilds the visible rows so that they load the print again with its new crop.
             printListView!!.invalidateViews()
@@ -618,6 +618,9 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
          */
         private var rowResourceId: Int = 0
 
+        val activity: ReviewPhotosActivity
+            get() = this@ReviewPhotosActivity
+
         constructor(context: Context, rowResourceId: Int, prints: ArrayList<Print>)
                 : super(context, rowResourceId, prints) {
             this.rowResourceId = rowResourceId
@@ -859,6 +862,7 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_30X40) -> {
                         screenPercentageRatio = (displayWidth * 0.8).toFloat()
                     }
+                    else -> {}
                 }
 
                 // set its width to the product's share of the screen, centered, and its height from the aspect ratio.
@@ -881,7 +885,7 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
                     // The print is stored on the app so that onActivityResult knows which print
                     // the crop applies to.
                     app!!.setSelectedPrintForCrop(print)
-                    startActivityForResult(Intent(this@ReviewPhotosActivity, CropActivity::class.java), REQUEST_CODE_CROP_IMAGE)
+                    startCropImage(print)
                 }
 
                 // set its quantity text view.
@@ -983,7 +987,7 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
                 val cropButton = convertView!!.findViewById<ImageButton>(R.id.cropButton)
                 cropButton!!.setOnClickListener {
                     app!!.setSelectedPrintForCrop(print)
-                    startActivityForResult(Intent(this@ReviewPhotosActivity, CropActivity::class.java), REQUEST_CODE_CROP_IMAGE)
+                    startCropImage(print)
                 }
 
                 // Set up the quantity text view
@@ -1040,7 +1044,7 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
 
     companion object {
         /**
-         * Matched in onActivityResult to recognise results coming back from CropActivity.
+         * Matched in onActivityResult to recognise results coming back from CropImage.
          */
         private const val REQUEST_CODE_CROP_IMAGE = 1
         private const val TAG = "ReviewPhotosActivity"

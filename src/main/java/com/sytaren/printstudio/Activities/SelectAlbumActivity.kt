@@ -80,9 +80,9 @@ class SelectAlbumActivity : ImageLoaderBaseActivity() {
             if (photoSource == PhotoSource.PHOTO_SOURCE_LOCAL) {
                 // Example: with one header row, tapping list position 3 selects album index 2 of
                 // the list matching photoSource.
-                app.photoLibrary!!.setCurrentlyViewedAlbum(app.photoLibrary!!.photoAlbums[i - (findViewById(R.id.albumListView) as ListView).headerViewsCount])
+                app.photoLibrary!!.currentlyViewedAlbum = app.photoLibrary!!.photoAlbums[i - (findViewById(R.id.albumListView) as ListView).headerViewsCount]
             } else if (photoSource == PhotoSource.PHOTO_SOURCE_INSTAGRAM) {
-                app.photoLibrary!!.setCurrentlyViewedAlbum(app.photoLibrary!!.instagramAlbums[i - (findViewById(R.id.albumListView) as ListView).headerViewsCount])
+                app.photoLibrary!!.currentlyViewedAlbum = app.photoLibrary!!.instagramAlbums[i - (findViewById(R.id.albumListView) as ListView).headerViewsCount]
             }
             // Opens the photo picker for the album just set as currently viewed.
             val intent = Intent(this, SelectPhotosActivity::class.java)

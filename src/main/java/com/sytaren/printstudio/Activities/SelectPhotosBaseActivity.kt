@@ -34,9 +34,9 @@ open class SelectPhotosBaseActivity: ImageLoaderBaseActivity() {
     fun canAddPhoto(photo:BasePhoto) : CanAddPhotoResult {
         // A full batch blocks only photobooks; other categories at the limit still go on to the
         // size check.
-        if(this.currentCartItem.prints.size == this.currentCartItem.batchQuantity) {
+        if(this.currentCartItem.prints.size == this.currentCartItem.getBatchQuantity()) {
             if (this.currentCartItem.productFamilyCategory == ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_PHOTOBOOKS) {
-                return CanAddPhotoResult.Error("Sorry, but you can't select more than ${this.currentCartItem.batchQuantity} photos for ${this.currentCartItem.productItem.name}")
+                return CanAddPhotoResult.Error("Sorry, but you can't select more than ${this.currentCartItem.getBatchQuantity()} photos for ${this.currentCartItem.productItem.name}")
             }
         }
 

@@ -165,7 +165,7 @@ class SelectPhotosPagerActivity : SelectPhotosBaseActivity() {
 
             val photo = photos[position]
             var url: String? = null
-            if (photo.getPhotoType() == BasePhoto.PhotoType.PHOTO_TYPE_LOCAL) {
+            if (photo.photoType == BasePhoto.PhotoType.PHOTO_TYPE_LOCAL) {
                 url = "file://" + photo.path
             } else {
                 url = photo.path

@@ -41,7 +41,7 @@ class SelectProductActivity : ImageLoaderBaseActivity() {
         // The row position indexes the family's products list, the same list the adapter was built
         // from. If no family is selected, the selected item is set to null.
         findViewById<ListView>(R.id.productListView).setOnItemClickListener { adapterView, view, position, id ->
-            val selectedProductFamily: ProductFamily? = productModel.selectedProductFamily
+            val selectedProductFamily: ProductFamily? = productModel.getSelectedProductFamily()
             productModel.selectedProductItem = if(selectedProductFamily != null) {
                 selectedProductFamily.products?.get(position)
             } else {
@@ -57,7 +57,7 @@ class SelectProductActivity : ImageLoaderBaseActivity() {
 
         // A product family must be selected before this screen starts, or the non-null assertion
         // throws.
-        val adapter = ProductAdapter(this@SelectProductActivity, R.layout.product_row, productModel.selectedProductFamily!!.products)
+        val adapter = ProductAdapter(this@SelectProductActivity, R.layout.product_row, productModel.getSelectedProductFamily()!!.products)
         findViewById<ListView>(R.id.productListView).adapter = adapter
 
         val savedState = state
@@ -83,7 +83,7 @@ class SelectProductActivity : ImageLoaderBaseActivity() {
                 // A row is inflated only when the list offers no recycled view to reuse.
                 convertView = layoutInflater.inflate(rowResourceId, null)
             }
-            val imageView = convertView!!.findViewById<ImageView>(R.id.imageView)
+            val imageView = convertView!!.findViewById<ImageView>(R.id.thumbImageView)
             val textView = convertView.findViewById<TextView>(R.id.textView)
 
             textView.setBackgroundColor(ContextCompat.getColor(this@SelectProductActivity, R.color.orange_color))

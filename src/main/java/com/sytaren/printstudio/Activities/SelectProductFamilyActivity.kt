@@ -52,7 +52,7 @@ class SelectProductFamilyActivity : ImageLoaderBaseActivity() {
             override fun onItemClick(parent: android.widget.AdapterView<*>, view: android.view.View, pos: Int, id: Long) {
                 val productFamily = productModel.productFamilies[pos]
                 val familyType = productFamily.productFamilyType
-                productModel.selectedProductFamily = productFamily
+                productModel.setSelectedProductFamily(productFamily)
                 var intent: Intent
 
                 // If family only has one product then don't bother having user select the product
@@ -88,8 +88,8 @@ class SelectProductFamilyActivity : ImageLoaderBaseActivity() {
         findViewById<ListView>(R.id.productListView).adapter = productFamilyAdapter
         // Restoring after the adapter is set lets the saved scroll position apply to populated
         // rows.
-        if (getState() != null) {
-            findViewById<ListView>(R.id.productListView).onRestoreInstanceState(getState())
+        if (state != null) {
+            findViewById<ListView>(R.id.productListView).onRestoreInstanceState(state)
         }
     }
 
@@ -97,7 +97,7 @@ class SelectProductFamilyActivity : ImageLoaderBaseActivity() {
         super.onStop()
         // The state is saved before the adapter is cleared so it captures the populated list's
         // position.
-        setState(findViewById<ListView>(R.id.productListView).onSaveInstanceState())
+        state = findViewById<ListView>(R.id.productListView).onSaveInstanceState()
         findViewById<ListView>(R.id.productListView).adapter = null
     }
 
@@ -116,7 +116,7 @@ class SelectProductFamilyActivity : ImageLoaderBaseActivity() {
             val layoutParams = thumbImageView.getLayoutParams()
             // A height of 9/16 of the display width gives a 16:9 thumbnail; a width of 1080 gives
             // 9*1080/16 = 607.5, truncated to 607.
-            var thumbHeight = (9.0 * getDisplayWidth().toDouble() / 16.0).toInt()
+            var thumbHeight = (9.0 * displayWidth.toDouble() / 16.0).toInt()
             layoutParams.height = thumbHeight
             thumbImageView.layoutParams = layoutParams
 

@@ -85,7 +85,7 @@ class ShoppingCartActivity : ImageLoaderBaseActivity(false), Updatable {
      * items give the title "Cart (3)", and zero items disable checkout.
      */
     override fun update() {
-        val numCartItems = shoppingCart.numCartItems
+        val numCartItems = shoppingCart.getNumCartItems()
         val actionBar = supportActionBar
         if (actionBar != null) {
             actionBar.title = "Cart (" + numCartItems + ")"
@@ -194,25 +194,25 @@ class ShoppingCartActivity : ImageLoaderBaseActivity(false), Updatable {
             cartItemImageView.layoutParams = params
 
             val cartItem = cartItems[position]
-            productNameTextView.text = cartItem.productItem.getName().toUpperCase()
+            productNameTextView.text = cartItem.productItem.name.toUpperCase()
 
             val numItems = cartItem.numPhysicalItems
             // Chooses the plural label above one physical item; for example, 1 uses
             // getNameShortSingle and 4 uses getNameShortCaps.
             productQuantityTextView.text = numItems.toString() +
                     " " +
-                    (if (numItems > 1) cartItem.productItem.getProductFamily().getNameShortCaps() else cartItem.productItem.getProductFamily().getNameShortSingle())
+                    (if (numItems > 1) cartItem.productItem.productFamily.nameShortCaps else cartItem.productItem.productFamily.nameShortSingle)
 
             // Photobook rows overwrite that text with the selected photo count, which relies on
             // such items being PrintsCartItem.
-            if (cartItem.productItem.getProductFamily().getProductFamilyCategory() === ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_PHOTOBOOKS) {
+            if (cartItem.productItem.productFamily.productFamilyCategory === ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_PHOTOBOOKS) {
                 productQuantityTextView.text = (cartItem as PrintsCartItem).numSelectedPhotos.toString() + " PHOTOS"
             }
 
             productPriceTextView.text = cartItem.price.toString()
             quantityTextView.text = "x " + cartItem.quantity
 
-            val itemImageId = cartItem.productItem.getImageID()
+            val itemImageId = cartItem.productItem.imageID
 
             // The tag holds the image id already loaded into a recycled row
             if (cartItemImageView.getTag() != null) {

@@ -40,7 +40,7 @@ class CustomerAccount{
     /**
      * Returns null instead of fetching when nothing is cached yet.
      */
-    fun getCachedCredit() = data.getCachedValue()?.credit
+    fun getCachedCredit() = data.cachedValue?.credit
 
     companion object {
         fun removeSavedAccount(editor: SharedPreferences.Editor) {

@@ -2067,10 +2067,10 @@ class ProductModel{
             // sizes". Items added after this line would not be counted. The "%%" and the escaped
             // quote are plain characters in a Kotlin string and appear in the text as written.
             prodFam5.summary =
-            "Our unique Wood Prints are now available in ${prodFam5.products.size} sizes! We'll print your iPhone and Instagram photos directly onto 100%% sustainably sourced Maple Wood. Each print is a hefty 1/2\\\" thick and has a natural finish, so you can see the grain and other characteristics of the wood through the lighter parts of your image, creating a hazy vintage look to your photo. Each print comes preinstalled with a float hanger, so you can hang them in your home effortlessly. These make a great contrast to your other wall art."
+            "Our unique Wood Prints are now available in ${prodFam5.products.size} sizes! We'll print your iPhone and Instagram photos directly onto 100% sustainably sourced Maple Wood. Each print is a hefty 1/2\\\" thick and has a natural finish, so you can see the grain and other characteristics of the wood through the lighter parts of your image, creating a hazy vintage look to your photo. Each print comes preinstalled with a float hanger, so you can hang them in your home effortlessly. These make a great contrast to your other wall art."
             // The banner's size text is built from the same products.size as the summary, so the
             // two numbers agree only while no products are added between them.
-            prodFam5.setBannerInfoDict(
+            prodFam5.bannerInfoDict = (
                 hashMapOf(
                     "materialType" to hashMapOf(
                 "info" to "1/2\" THICK\nMAPLE WOOD",
@@ -2090,7 +2090,7 @@ class ProductModel{
             // print added later is left out of both this text and the banner.
             prodFam4.summary =
             "Our best-selling Metal Prints are one of a kind, now available in ${prodFam4.products.size} sizes! We'll print your photos directly onto specially-coated aluminum with a high gloss finish that really makes the colors pop. Each print is weatherproof, waterproof, scratch-proof, teeth-proof, and installed with a float hanger on the reverse for easy wall-hanging. These look as good in an art gallery as your home."
-            prodFam4.setBannerInfoDict(
+            prodFam4.bannerInfoDict = (
                 hashMapOf(
                     "materialType" to hashMapOf(
                 "info" to "GLOSSY\nALUMINUM",
@@ -2109,7 +2109,7 @@ class ProductModel{
             "Holiday ornaments just got classy! We'll print your photo on the same quality aluminum as our bestselling Metal Prints to create a vivid ornament that will last for many festive seasons."
             // The ornament banner counts OrnamentShapeType values instead of products. prodFam10
             // holds a single product, so the shape count is what this text shows.
-            prodFam10.setBannerInfoDict(
+            prodFam10.bannerInfoDict = (
                 hashMapOf(
                     "materialType" to hashMapOf(
                 "info" to "GLOSSY\nALUMINUM",
@@ -2158,7 +2158,7 @@ class ProductModel{
      * matches. If two items share a key, the earlier one in getProductItems order wins.
      */
     fun findProductByProductNameKey(name : String) : ProductItemBase? {
-        return getProductItems().find{ it.getBaseProductNameKey() == name}
+        return getProductItems().find{ it.baseProductNameKey == name}
     }
 
     /**
@@ -2166,7 +2166,7 @@ class ProductModel{
      * family order, or null when nothing matches.
      */
     fun findProductById(webLink : String) : ProductItemBase?{
-        return getProductItems().find{ it.getWebLink() == webLink }
+        return getProductItems().find{ it.webLink == webLink }
     }
 
 }

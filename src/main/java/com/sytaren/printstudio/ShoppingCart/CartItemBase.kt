@@ -30,7 +30,7 @@ open abstract class CartItemBase(open val productItem: ProductItemBase, open var
         get() = productFamily.productFamilyType
     @Throws(JSONException::class)
     abstract fun photosJsonArray(): JSONArray
-    abstract fun getNumSelectedPhotosIncludingCover(): Int
+    abstract val numSelectedPhotosIncludingCover: Int
     abstract val price: Money
     abstract val numSets: Int
     abstract val numPhysicalItems: Int

@@ -45,7 +45,7 @@ class MinibookCartItem(
     //--------------------
     // region Overrides
 
-    override fun getReviewAction(): ReviewAction {
+    override val reviewAction: ReviewAction get() {
         // Only a full batch goes straight to photobook review; any other count, such as half a
         // batch, is offered duplication.
         if (numSelectedPhotos == productItem.batchQuantity) {

@@ -39,7 +39,7 @@ class PhotobookPhotoAlbumCartItem(
     //--------------------
     // region Overrides
 
-    override fun getReviewAction(): ReviewAction {
+    override val reviewAction: ReviewAction get() {
         return ReviewAction.REVIEW_PHOTOBOOK
     }
 

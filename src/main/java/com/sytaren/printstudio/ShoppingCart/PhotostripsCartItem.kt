@@ -12,11 +12,11 @@ class PhotostripsCartItem(productItem: ProductItemBase.PrintProductItem, prints:
 		return DeriveSaveData("PhotostripsCartItem", super.toSaveData())
 	}
 
-	override fun getNumPhysicalItems(): Int {
+	override val numPhysicalItems: Int get() {
 		return numSelectedPhotos / 4
 	}
 
-	override fun getReviewAction(): ReviewAction {
+	override val reviewAction: ReviewAction get() {
 		return if (numSelectedPhotos % this.productItem.batchQuantity != 0) ReviewAction.DUPLICATE_PHOTO_STRIPS else ReviewAction.REVIEW_PHOTO_STRIPS
 	}
 

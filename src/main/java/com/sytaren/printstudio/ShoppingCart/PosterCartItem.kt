@@ -47,11 +47,11 @@ class PosterCartItem(
 		return DeriveSaveData("PosterCartItem", super.toSaveData()).put("color", color).put("orientation", orientation)
 	}
 
-	override fun getReviewAction(): ReviewAction {
+	override val reviewAction: ReviewAction get() {
 		return ReviewAction.REVIEW_POSTER
 	}
 
-	override fun getNumPhysicalItems(): Int {
+	override val numPhysicalItems: Int get() {
 		return quantity
 	}
 
@@ -64,7 +64,7 @@ class PosterCartItem(
 	 * Suffixes stack in a fixed order, color then orientation: a black landscape poster gets base
 	 * + "-bl-ln".
 	 */
-	override fun getProductNameKey(): String {
+	override val productNameKey: String get() {
 		var result = this.productItem.baseProductNameKey
 		if (color == Color.BLACK)
 			result += "-bl"

@@ -272,7 +272,7 @@ open class PrintsCartItem:CartItemBase,Savable {
                 val date = order.date
                 val time = order.time
                 val orderId = order.orderId
-                val productNameKey = this.getProductNameKey()
+                val productNameKey = this.productNameKey
                 // indexOfPrint uses equality, so two equal prints get the same index and path.
                 print.serverPath = "android/$date/${time}_$orderId/${cartItemIndex}_${productNameKey}_${indexOfPrint(print)}"
             }

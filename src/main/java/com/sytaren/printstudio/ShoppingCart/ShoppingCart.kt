@@ -39,20 +39,20 @@ class ShoppingCart(val cartItems: ArrayList<CartItemBase> = ArrayList(),
         cartItems.remove(cartItem)
     }
 
-    fun getSubtotal(): Money {
+    val subtotal: Money get() {
         // Sums item prices starting from zero cents, so an empty cart has a subtotal of zero.
         return cartItems.fold(Money.fromCents(0)) { rolling, item -> rolling + item.price }
     }
 
     fun getSubtotalPriceCents(): Int {
-        return getSubtotal().toCents()
+        return subtotal.toCents()
     }
 
-    fun getShippingPrice(): Money {
+    val shippingPrice: Money get() {
         return Money.fromCents(selectedShippingMethod.price)
     }
 
-    fun getTaxPrice(): Money {
+    val taxPrice: Money get() {
         return Money.fromCents(selectedShippingMethod.taxAmount)
     }
 
@@ -61,7 +61,7 @@ class ShoppingCart(val cartItems: ArrayList<CartItemBase> = ArrayList(),
     }
 
     fun getTotalPriceForCountryCode(countryCode: String): Money {
-        return getSubtotal() + getShippingPrice() + getTaxPrice()
+        return subtotal + shippingPrice + taxPrice
     }
 
     fun getShippingPriceForCountryCode(countryCode: String): Money {

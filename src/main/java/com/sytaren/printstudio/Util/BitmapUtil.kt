@@ -63,9 +63,9 @@ object BitmapUtil {
     }
 
     private fun addWhitespaceAndPaddingForPhotobook(sourceBitmap: Bitmap, print: Print): Bitmap {
-        if (print.isPhotobookPhotoAlbumPrint && print.requiresPaddingForPhotobook()) {
+        if (print.isPhotobookPhotoAlbumPrint() && print.requiresPaddingForPhotobook()) {
             val fillColor = Color.WHITE
-            val spread = print.getCroppedDimensions()
+            val spread = print.croppedDimensions
             // The white canvas is 800 x 1000 scaled by this factor. For example, a 400 px wide
             // bitmap cut from an 800 px wide crop gives 0.5 and a 400 x 500 canvas.
             val preReductionFactor = sourceBitmap.width.toDouble() / spread.width.toDouble()
@@ -208,7 +208,7 @@ object BitmapUtil {
                 normalizedCropRect = RectF(0f, 0f, 1f, 1f) // this assumes that the whitespace will have made the image be the right aspect ratio
                 // todo: do the math whether the image will be expanded (e.g. right width, extra white height) or condensed (right height, extra wide width), and set the normalizedCropRect based on that.
             } else {
-                normalizedCropRect = Util.normalizedCropRectForBitmapAndAspectRatio(bitmapWidth, bitmapHeight, print.size.width, print.size.height) // default normalizedCropRect based on aspect ratio
+                normalizedCropRect = Util.normalizedCropRectForBitmapAndAspectRatio(bitmapWidth.toFloat(), bitmapHeight.toFloat(), print.size.width, print.size.height) // default normalizedCropRect based on aspect ratio
             }
         }
 
@@ -226,7 +226,7 @@ object BitmapUtil {
         val imagePath = print.photo.path
         try {
             var mBitmap: Bitmap?
-            val isPhotoalbumPrint = print.isPhotobookPhotoAlbumPrint
+            val isPhotoalbumPrint = print.isPhotobookPhotoAlbumPrint()
 
             if (print.photo.photoType == BasePhoto.PhotoType.PHOTO_TYPE_LOCAL) {
                 val options = BitmapFactory.Options()
@@ -253,7 +253,7 @@ object BitmapUtil {
 
                 // The EXIF orientation is applied first, so the user's rotation below works on an
                 // upright image.
-                mBitmap = ExifUtil.rotateBitmap(print.photo.getExifOrientation(), mBitmap)
+                mBitmap = ExifUtil.rotateBitmap(print.photo.exifOrientation, mBitmap)
             } else {
                 // *** TODO: COME BACK TO: this downloads full size image rather than sampled...
 
@@ -262,7 +262,7 @@ object BitmapUtil {
             }
 
             if (rotationAngle !== Print.RotationAngle.DEGREES_0) {
-                mBitmap = Util.rotateImage(mBitmap, Print.rotationAngleInDegrees(rotationAngle))
+                mBitmap = Util.rotateImage(mBitmap, Print.rotationAngleInDegrees(rotationAngle).toFloat())
             }
 
             // Whitespace is added before cropping, so the default full crop rect (0,0,1,1) covers

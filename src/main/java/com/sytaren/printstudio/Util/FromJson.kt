@@ -97,7 +97,7 @@ abstract class FromJson<T> {
             val int = obj.optInt("deduction")
             val amount = Money.fromCents(cents = int)
             return Discount(
-                    type = DiscountType.REFERRAL,
+                    discountType = DiscountType.REFERRAL,
                     code = code,
                     amount = FlatDiscount(amount)
             )
@@ -115,15 +115,15 @@ abstract class FromJson<T> {
                 // other or missing effect is a flat amount in cents from "discount".
                 val amount = when (obj.optString("effect")) {
                     "Percentage" -> PercentageDiscount(
-                            percent = obj.getDouble("value")
+                            percentage = obj.getDouble("value")
                     )
                     else -> FlatDiscount(Money.fromCents(obj.getInt("discount")))
                 }
-                return Discount(type = DiscountType.COUPON, code = code, amount = amount)
+                return Discount(discountType = DiscountType.COUPON, code = code, amount = amount)
 
             } else if (obj.has("balance")) {
                 return Discount(
-                        type = DiscountType.GIFTCODE,
+                        discountType = DiscountType.GIFTCODE,
                         code = code,
                         amount = FlatDiscount(Money.fromCents(cents = obj.getInt("balance")))
                 )
@@ -148,12 +148,12 @@ abstract class FromJson<T> {
             val tax             = obj.getInt("tax_amount")
             val color           = obj.getBoolean("textOverride")
             return ShippingMethod(
-                code = code,
-                deliveryDate = deliveryDate,
-                cost = cost,
-                debugName = debugName,
+                type = code,
+                duration = deliveryDate,
+                price = cost,
+                displayInfo = debugName,
                 taxAmount = tax,
-                text_override = color
+                textOverride = color
             )
         }
     }
@@ -175,7 +175,7 @@ abstract class FromJson<T> {
         {
             val userID = obj.getString("userId")
             val token = obj.getString("token")
-            return CustomerAccount(userID = userID, token = token, isNew = isNew)
+            return CustomerAccount(id = userID, token = token, isNew = isNew)
         }
     }
 
@@ -187,7 +187,7 @@ abstract class FromJson<T> {
             val email = obj.getString("email")
             // firstName is optional; absence gives null, while email is required.
             val firstName = if(obj.has("firstName")) obj.getString("firstName") else null
-            return CustomerAccount.CustomerAccountData(email = email, firstName = firstName, balance = balance)
+            return CustomerAccount.CustomerAccountData(email = email, firstName = firstName, credit = balance)
         }
     }
 

@@ -86,7 +86,7 @@ public class HttpUtil {
      */
     @WorkerThread
     private static JSONObject getJson(URL url, int bufferSize) throws IOException, JSONException {
-        final HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+        final HttpURLConnection connection = open(url);
 
 
         // getInputStream throws FileNotFoundException for a 404, which the public overloads turn
@@ -99,10 +99,18 @@ public class HttpUtil {
         return postJson(setupPost(url), jsonObject);
     }
     /**
+     * The system property printstudio.server (e.g. "http://127.0.0.1:8080", set by tests and the
+     * start) replaces the scheme, host and port, keeping path and query; unset, nothing changes.
+     */
+    private static HttpURLConnection open(URL url) throws IOException {
+        final String server = System.getProperty("printstudio.server");
+        return (HttpURLConnection)(server == null ? url : new URL(server + url.getFile())).openConnection();
+    }
+    /**
      * setDoOutput switches the connection to POST when the body is written.
      */
     private static HttpURLConnection setupPost(URL url) throws IOException {
-        final HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+        final HttpURLConnection connection = open(url);
 
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");
