@@ -5,10 +5,14 @@
  */
 package com.sytaren.printstudio;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -29,6 +33,7 @@ import com.sytaren.printstudio.ShoppingCart.CustomerDetails;
 import com.sytaren.printstudio.ShoppingCart.Print;
 import com.sytaren.printstudio.ShoppingCart.PrintsCartItem;
 import com.sytaren.printstudio.ShoppingCart.ShoppingCart;
+import com.sytaren.printstudio.Util.CartSaverLoader;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -38,7 +43,7 @@ import unnamed.Configr;
 
 public class PrintStudioApp extends Application {
 
-    private final ShoppingCart shoppingCart = new ShoppingCart();
+    private ShoppingCart shoppingCart = new ShoppingCart();
     private final ProductModel productModel = new ProductModel();
     private final DiscountManager discountManager = new DiscountManager();
     private CustomerDetails customerDetails;
@@ -67,6 +72,10 @@ public class PrintStudioApp extends Application {
         cartReminderComponent = new CartReminderComponent(this, getDefaultTracker());
 
         new Thread(() -> promotionUrl = Configr.INSTANCE.getPromotionUrl(this)).start();
+        // The saved cart comes back with the photo library (loadPhotoLibrary), read now when allowed.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            new Thread(this::loadPhotoLibrary).start();
+        }
     }
 
     public ShoppingCart getShoppingCart() {
@@ -142,7 +151,16 @@ public class PrintStudioApp extends Application {
      * the main thread once READ_EXTERNAL_STORAGE is granted.
      */
     public void loadPhotoLibrary() {
-        photoLibrary = new PhotoLibrary(getContentResolver(), customerDetails.instagramUserTokens);
+        PhotoLibrary library = new PhotoLibrary(getContentResolver(), customerDetails.instagramUserTokens);
+        ShoppingCart savedCart = CartSaverLoader.INSTANCE.load(this, productModel, library);
+        photoLibrary = library;
+        // The saved cart's photos are found in the library; it returns, on the main thread and
+        // before the caller goes on, only in place of a cart that is still empty.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (savedCart != null && shoppingCart.isEmpty()) {
+                shoppingCart = savedCart;
+            }
+        });
     }
 
     /**
@@ -171,11 +189,13 @@ public class PrintStudioApp extends Application {
 
     public void addCartItem(CartItemBase cartItem) {
         shoppingCart.addCartItem(cartItem);
+        CartSaverLoader.INSTANCE.save(this, shoppingCart);
         cartReminderComponent.scheduleReminder();
     }
 
     public void removeCartItem(CartItemBase cartItem) {
         shoppingCart.removeCartItem(cartItem);
+        CartSaverLoader.INSTANCE.save(this, shoppingCart);
     }
 
     /**

@@ -37,9 +37,9 @@ class CardActivity: BaseActivity() {
     // not stack a second dialog, and both dialog buttons reset it to null.
     private var usePreviousCardDialog: AlertDialog? = null
     var card: Card? = null
-    // Assigned only in the extras branch or by the radio listener, and returned to the caller as
-    // the paymentMethod extra.
-    lateinit var paymentMethod: PaymentMethod
+    // Set in the extras branch or by the radio listener, and returned to the caller as the
+    // paymentMethod extra; with no extras (from ProcessingActivity) it is the layout's checked card.
+    var paymentMethod: PaymentMethod = PaymentMethod.CREDIT_CARD
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -346,12 +346,13 @@ class ConfirmOrderActivity : BaseActivity() {
 
     /**
      * Passes the account's credit when account data has a value; when `account` is null or the
-     * chain yields null, it renders with no credit.
+     * chain yields null, it renders with no credit. onHasValue may call back on the thread that
+     * fetches the data, so the view is rendered on the main thread.
      */
     private fun updateOrderSummaryView() {
         account?.data
             ?.onHasValue { data ->
-                renderView(data.credit)
+                runOnUiThread { renderView(data.credit) }
             } ?: renderView(null)
     }
 
@@ -365,8 +366,9 @@ class ConfirmOrderActivity : BaseActivity() {
         // A line break is added only when more than one discount applies.
         val newLine = if (discountList.count() > 1) "\n" else ""
         if (discountList.isNotEmpty()) {
+            findViewById<TextView>(R.id.discountsTextView).text = ""
             for (discount in discountList) {
-                findViewById<TextView>(R.id.discountsTextView).text = discount.name + newLine + " - " + discount.amount.toString() + newLine
+                findViewById<TextView>(R.id.discountsTextView).append(discount.name + newLine + " - " + discount.amount.toString() + newLine)
                 findViewById<TextView>(R.id.discountsTextView).setTextColor(Color.BLACK)
             }
             findViewById<TextView>(R.id.discountTitleTextView).text = "Discount"

@@ -98,6 +98,8 @@ class GiftcodeCouponActivity : BaseActivity(), Updatable {
             })
 
             useCreditCheckBox.setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { buttonView, checked ->
+                // update() sets the box in code to the state already held; only a tap differs from it.
+                if (checked == (discountManager.shouldUseAccountCredit && loggedIn())) return@OnCheckedChangeListener
                 discountManager.shouldUseAccountCredit = checked
                 if (!loggedIn()) {
                     sendUserToLogin()

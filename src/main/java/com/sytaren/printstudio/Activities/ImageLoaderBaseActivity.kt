@@ -85,8 +85,11 @@ abstract class ImageLoaderBaseActivity(shouldSendScreenName: Boolean = true) : B
             val bitmap = BitmapUtil.writeImageToBitmap(print, width, height, print.whitespaceEnabled, true, print.rotationAngle, true)
             if (!Thread.currentThread().isInterrupted) runOnUiThread {
                 synchronized(tasks) { tasks.remove(imageView) }
-                if (bitmap != null) imageView.setImageBitmap(bitmap)
-                onLoadingComplete(imageView)
+                // A print that cannot be made (its photo gone) leaves the view as it was.
+                if (bitmap != null) {
+                    imageView.setImageBitmap(bitmap)
+                    onLoadingComplete(imageView)
+                }
             }
         }
         synchronized(tasks) { tasks[imageView] = task }

@@ -259,13 +259,13 @@ class OrnamentsDetailsActivity : BaseActivity() {
     }
 
     /**
-     * Cancel has no listener, so it only dismisses the dialog.
+     * Cancel gives the screen back: the wait panel goes and back works again.
      */
     private fun showMessageOKCancel(message: String, okListener: DialogInterface.OnClickListener) {
         AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton("OK", okListener)
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton("Cancel") { _, _ -> backButtonsEnabled(true) }
                 .create()
                 .show()
     }
@@ -279,6 +279,7 @@ class OrnamentsDetailsActivity : BaseActivity() {
                 } else {
                     Toast.makeText(this, "READ_EXTERNAL_STORAGE Denied",
                             Toast.LENGTH_SHORT).show()
+                    backButtonsEnabled(true)
                 }
             }
             else -> {
@@ -366,6 +367,15 @@ class OrnamentsDetailsActivity : BaseActivity() {
         if (pleaseWait != null) {
             pleaseWait.visibility = if (isEnabled) View.GONE else View.VISIBLE
         }
+    }
+
+    /**
+     * Coming back to this screen (from the album screen or the permission prompt) turns back and
+     * Continue on again.
+     */
+    override fun onResume() {
+        super.onResume()
+        backButtonsEnabled(true)
     }
 
     override fun onBackPressed() {

@@ -151,7 +151,7 @@ class ProductDescriptionActivity : ViewPagerBaseActivity(R.id.product_descriptio
 
         } else {
             // With a library already loaded, album selection runs only while backButtonEnabled is
-            // true; nothing shown here ever sets it to false.
+            // true; it is false from a tap until onResume or a denial.
             if (backButtonEnabled) {
                 startSelectAlbumActivity()
             }
@@ -162,7 +162,7 @@ class ProductDescriptionActivity : ViewPagerBaseActivity(R.id.product_descriptio
         AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton("OK", okListener)
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton("Cancel") { _, _ -> backButtonsEnabled(true) }
                 .create()
                 .show()
     }
@@ -179,6 +179,7 @@ class ProductDescriptionActivity : ViewPagerBaseActivity(R.id.product_descriptio
                     } else {
                         // Permission Denied
                         Toast.makeText(this, "READ_EXTERNAL_STORAGE Denied", Toast.LENGTH_SHORT).show()
+                        backButtonsEnabled(true)
                     }
                 }
             }
@@ -229,6 +230,7 @@ class ProductDescriptionActivity : ViewPagerBaseActivity(R.id.product_descriptio
     private var backButtonEnabled = true
 
     private fun backButtonsEnabled(buttonsEnabled: Boolean) {
+        backButtonEnabled = buttonsEnabled
         val pleaseWaitLayout = findViewById<LinearLayout?>(R.id.pleaseWaitLayout)
         pleaseWaitLayout?.visibility = if (buttonsEnabled) {
             View.GONE

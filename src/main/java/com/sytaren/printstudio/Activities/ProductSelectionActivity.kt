@@ -308,7 +308,7 @@ class ProductSelectionActivity : BaseActivity() {
     }
 
     /**
-     * Cancel has no listener, so it only dismisses the dialog.
+     * Cancel gives the screen back: the wait panel goes and back works again.
      */
     private fun showMessageOKCancel(
         message: String,
@@ -317,7 +317,7 @@ class ProductSelectionActivity : BaseActivity() {
         AlertDialog.Builder(this)
             .setMessage(message)
             .setPositiveButton("OK", okListener)
-            .setNegativeButton("Cancel", null)
+            .setNegativeButton("Cancel") { _, _ -> backButtonsEnabled(true) }
             .create()
             .show()
     }
@@ -335,6 +335,7 @@ class ProductSelectionActivity : BaseActivity() {
                 showPhotoAlbums(null)
             } else { // Denied
                 Toast.makeText(this, "READ_EXTERNAL_STORAGE Denied", Toast.LENGTH_SHORT).show()
+                backButtonsEnabled(true)
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -425,6 +426,15 @@ class ProductSelectionActivity : BaseActivity() {
         backButtonEnabled = enabled;
 
         findViewById<LinearLayout>(R.id.pleaseWaitLayout)?.visibility = if (enabled) View.GONE else View.VISIBLE
+    }
+
+    /**
+     * Coming back to this screen (from the album screen or the permission prompt) turns back and
+     * confirm on again.
+     */
+    override fun onResume() {
+        super.onResume()
+        backButtonsEnabled(true)
     }
 
     /**

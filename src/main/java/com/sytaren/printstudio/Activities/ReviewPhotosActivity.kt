@@ -118,7 +118,7 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
         // Frames replace the header's description text. Ornaments get a white list with no
         // dividers. Every other family keeps the header and list as inflated.
         if (currentProductFamilyType == ProductFamilyType.PRODUCT_FAMILY_TYPE_FRAMES) {
-            val descriptionTextView = findViewById<TextView>(R.id.listview_header_descriptionTextView)
+            val descriptionTextView = header.findViewById<TextView>(R.id.listview_header_descriptionTextView)
             descriptionTextView!!.text = "Almost done! Tap any photo to adjust its quantity. " +
                     "Your print will be cropped and framed within a 2 inch white matte, just as you see here."
         } else
@@ -427,7 +427,7 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
 
     // Draws the mask shape opaque on a transparent ARGB_8888 canvas the size of the bitmap, then
     // draws the bitmap with SRC_IN so that only pixels under the shape survive. The mask rectangle
-    // is taken from the image view's current width and height.
+    // is the bitmap's, which the image view shows whole at the product's ratio.
     private fun setCroppedBitmap(bmp: Bitmap, imageView: ImageView, isRound: Boolean) {
         // Make a blank bitmap of the same size as the image. This
         // is essentially a transparent image where we will draw
@@ -443,7 +443,7 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
         // Create a path that follows the mask of the image
         // we want to "cut" out.
         val path = Path()
-        val imageRectangle = RectF(0f, 0f, imageView.width.toFloat(), imageView.height.toFloat())
+        val imageRectangle = RectF(0f, 0f, bmp.width.toFloat(), bmp.height.toFloat())
         if (isRound) {
             path.addOval(imageRectangle, Path.Direction.CW)
         } else {
@@ -923,6 +923,8 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
                 val ornamentOptionsButton = convertView?.findViewById<ImageButton>(R.id.ornamentOptionsButton)
 
                 ornamentOptionsButton!!.let {
+                    // Only ornament rows offer the shape popup.
+                    it.visibility = if (currentProductFamilyType == ProductFamilyType.PRODUCT_FAMILY_TYPE_ORNAMENTS) View.VISIBLE else View.GONE
                     // Only the row being edited shows the close icon. Every other row shows its
                     // current shape icon, named ornaments_shape_ plus the lower-cased shape name.
                     if(editingIndexPath == null || editingIndexPath!! != position){

@@ -84,8 +84,14 @@ public class ReviewPosterActivity extends ReviewPhotosBaseActivity {
                 // by drawPoster do not update them.
                 maxPosterHeight = bottom - top;
                 maxPosterWidth = right - left;
-                refresh();
-                displayInstructions();
+                // Drawn once this layout pass is over: cells added during it would never be laid out.
+                gridLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refresh();
+                        displayInstructions();
+                    }
+                });
             }
         });
 

@@ -73,7 +73,9 @@ class SelectAlbumActivity : ImageLoaderBaseActivity() {
         footerView = layoutInflater.inflate(R.layout.listview_footer_select_album, null)
         loginButton = footerView.findViewById(R.id.instagramLoginButton) as Button
 
-        (findViewById(R.id.albumListView) as ListView).addHeaderView(layoutInflater.inflate(R.layout.listview_header_select_album, null))
+        // The header and the footer are not selectable, so a tap on them never reaches the item
+        // click handler, which only indexes album rows.
+        (findViewById(R.id.albumListView) as ListView).addHeaderView(layoutInflater.inflate(R.layout.listview_header_select_album, null), null, false)
         (findViewById(R.id.albumListView) as ListView).isClickable = true
         (findViewById(R.id.albumListView) as ListView).setOnItemClickListener { adapter: AdapterView<*>, view: View, i: Int, l: Long ->
             // list positions include the header row, album indices do not
@@ -223,7 +225,7 @@ class SelectAlbumActivity : ImageLoaderBaseActivity() {
                 // The check stops the footer being added twice, for example when onStart calls
                 // this again while Instagram is still the source.
                 if ((findViewById(R.id.albumListView) as ListView).footerViewsCount == 0) {
-                    (findViewById(R.id.albumListView) as ListView).addFooterView(footerView)
+                    (findViewById(R.id.albumListView) as ListView).addFooterView(footerView, null, false)
                 }
                 (findViewById(R.id.albumListView) as ListView).adapter = SelectAlbumAdapter(app.photoLibrary!!.instagramAlbums)
                 // The adapter is set first so the existing accounts appear at once; the build

@@ -97,6 +97,8 @@ class SelectPhotosActivity : SelectPhotosBaseActivity() {
         this.menuInflater.inflate(R.menu.menu, menu)
         // Kept so updateImageCount can enable or disable confirm as the selection changes.
         this.menuConfirmButton = menu?.findItem(R.id.action_confirm)
+        // onStart ran before the menu existed, so confirm gets its state here.
+        this.updateImageCount()
         menu?.findItem(R.id.action_help)?.isVisible = false
         return true
     }

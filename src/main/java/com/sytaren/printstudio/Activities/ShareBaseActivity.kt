@@ -152,29 +152,33 @@ abstract class ShareBaseActivity : BaseActivity() {
                 }
                 ContactType.CONTACT_TYPE_FACEBOOK -> {
                     try {
-                        // An app-scheme link is tried first; the catch builds the web page link
-                        // only if creating the app-scheme intent throws.
+                        // An app-scheme link is tried first; the catch opens the web page link
+                        // when starting it throws, as it does without the Facebook app.
                         val facebookUri = Uri.parse("fb://page/123456789012345")
                         intent = Intent(Intent.ACTION_VIEW, facebookUri)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        startActivity(intent)
                     } catch (e: Exception) {
                         val uri = Uri.parse("https://www.facebook.com/acmephotos")
                         intent = Intent(Intent.ACTION_VIEW, uri)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        startActivity(intent)
                     }
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivity(intent)
                 }
                 ContactType.CONTACT_TYPE_TWITTER -> {
                     try {
                         // Same pattern as the Facebook branch: an app-scheme link first, with a
-                        // web link only if building it throws.
+                        // web link when starting it throws.
                         val twitterUri = Uri.parse("twitter://user?user_id=123456789")
                         intent = Intent(Intent.ACTION_VIEW, twitterUri)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        startActivity(intent)
                     } catch (e: Exception) {
                         val tweet = Uri.parse("https://www.twitter.com/AcmePhotos")
                         intent = Intent(Intent.ACTION_VIEW, tweet)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        startActivity(intent)
                     }
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivity(intent)
                 }
                 ContactType.CONTACT_TYPE_EMAIL -> {
                     // Uri.fromParts puts the address in a mailto URI, so ACTION_SENDTO targets

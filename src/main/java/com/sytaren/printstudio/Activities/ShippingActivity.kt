@@ -61,7 +61,7 @@ class ShippingActivity : BaseActivity() {
         adapter.setDropDownViewResource(R.layout.row_country_spinner_expanded)
         countrySpinner.adapter = adapter
         countrySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The code is stored before countryChanged runs, because countryChanged reads
                 // customerDetails rather than the spinner.
                 customerDetails.countryCode = (countrySpinner.selectedItem as Country).code
@@ -194,8 +194,9 @@ class ShippingActivity : BaseActivity() {
             stateSpinner.adapter = adapter
             stateSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                    // Only stateCode is updated here; this listener does not rerun checkFields.
+                    // The new stateCode decides the State/Province/Region error, so the form is checked again.
                     customerDetails.stateCode = (stateSpinner.selectedItem as Country).code
+                    checkFields()
                 }
 
                 override fun onNothingSelected(arg0: AdapterView<*>) {

@@ -32,6 +32,7 @@ import com.sytaren.printstudio.ProductModel.ProductFamily
 import com.sytaren.printstudio.R
 import com.sytaren.printstudio.ShoppingCart.CartItemBase
 import com.sytaren.printstudio.ShoppingCart.PrintsCartItem
+import com.sytaren.printstudio.Util.CartSaverLoader
 
 class ShoppingCartActivity : ImageLoaderBaseActivity(false), Updatable {
 
@@ -243,6 +244,7 @@ class ShoppingCartActivity : ImageLoaderBaseActivity(false), Updatable {
                     cartItem.quantity = cartItem.quantity - 1
                     quantityTextView.text = "x " + cartItem.quantity
                     productPriceTextView.text = cartItem.price.toString()
+                    CartSaverLoader.save(this@ShoppingCartActivity, shoppingCart)
                     update()
                 } else if (cartItem.quantity == 1) {
                     showDeleteCartItemAlertDialogForCartItem(cartItem)
@@ -254,10 +256,12 @@ class ShoppingCartActivity : ImageLoaderBaseActivity(false), Updatable {
                 cartItem.quantity = cartItem.quantity + 1
                 quantityTextView.text = "x " + cartItem.quantity
                 productPriceTextView.text = cartItem.price.toString()
+                CartSaverLoader.save(this@ShoppingCartActivity, shoppingCart)
                 update()
             }
 
             if (cartItem is PrintsCartItem) {
+                editButton.visibility = View.VISIBLE
                 editButton.setOnClickListener {
                     // The item is marked editable on the shared cart before album selection opens.
                     shoppingCart.setEditableCartItem(cartItem)

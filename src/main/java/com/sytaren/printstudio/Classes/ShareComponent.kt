@@ -8,14 +8,11 @@ import android.net.Uri
  */
 object ShareComponent {
     /**
-     * Opens Twitter's compose page with the text filled in. The text is sent as one encoded
-     * parameter, so links and "&" inside it stay part of the tweet.
+     * Opens Twitter's compose page with the text filled in. The text is the page's query after
+     * "text=", so an "&url=" in it passes the link as Twitter's own url parameter.
      */
     fun tweet(text: String): Intent {
-        val uri = Uri.parse("https://twitter.com/intent/tweet")
-            .buildUpon()
-            .appendQueryParameter("text", text)
-            .build()
+        val uri = Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode(text, "&="))
         return Intent(Intent.ACTION_VIEW, uri)
     }
 

@@ -710,7 +710,6 @@ class ProductModel{
             0,
             false,5400,3600,1200,1800))
 
-        // The shape is Rectangle here, even though the size is square.
         prodFam4.products.add( ProductItemBase.PrintProductItem(
             "metal-print-16x16",
             null,
@@ -727,7 +726,7 @@ class ProductModel{
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_16X16,
             prodFam4,
             null,
-            ProductShapeType.Rectangle,
+            ProductShapeType.Square,
             0,
             0,
             0,
@@ -2064,10 +2063,9 @@ class ProductModel{
 
             // The size count is read from prodFam5.products at this point, so every wood print
             // must be added before this line. With the twenty-one items above, the text reads "21
-            // sizes". Items added after this line would not be counted. The "%%" and the escaped
-            // quote are plain characters in a Kotlin string and appear in the text as written.
+            // sizes". Items added after this line would not be counted.
             prodFam5.summary =
-            "Our unique Wood Prints are now available in ${prodFam5.products.size} sizes! We'll print your iPhone and Instagram photos directly onto 100% sustainably sourced Maple Wood. Each print is a hefty 1/2\\\" thick and has a natural finish, so you can see the grain and other characteristics of the wood through the lighter parts of your image, creating a hazy vintage look to your photo. Each print comes preinstalled with a float hanger, so you can hang them in your home effortlessly. These make a great contrast to your other wall art."
+            "Our unique Wood Prints are now available in ${prodFam5.products.size} sizes! We'll print your iPhone and Instagram photos directly onto 100% sustainably sourced Maple Wood. Each print is a hefty 1/2\" thick and has a natural finish, so you can see the grain and other characteristics of the wood through the lighter parts of your image, creating a hazy vintage look to your photo. Each print comes preinstalled with a float hanger, so you can hang them in your home effortlessly. These make a great contrast to your other wall art."
             // The banner's size text is built from the same products.size as the summary, so the
             // two numbers agree only while no products are added between them.
             prodFam5.bannerInfoDict = (

@@ -58,9 +58,14 @@ class PhotobookPhotoAlbumCartItem(
         return newItem
     }
 
+    /**
+     * The cover gets its own print too, since the cover screen edits that print in place.
+     */
     override fun copy(): PrintsCartItem {
         return (super.copy() as PhotobookPhotoAlbumCartItem).also {
-            it.cover = cover
+            it.cover = cover?.let { c -> c.print.let { p -> Cover(Print(p.productItem, p.photo, p.quantity, p.normalizedCropRect,
+                    p.rotationAngle, p.whitespaceEnabled, p.serverPath, p.uploaded, p.printStatus ?: Print.PrintStatus.PRINT_STATUS_NORMAL,
+                    p.ornamentShapeType), c.text) } }
         }
     }
 

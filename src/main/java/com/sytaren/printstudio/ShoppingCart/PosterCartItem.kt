@@ -56,8 +56,8 @@ class PosterCartItem(
 	}
 
 	override fun copy(): PosterCartItem {
-		// Passes the same prints list, so the copy and the original share it.
-		return PosterCartItem(productItem, prints, quantity, color, orientation)
+		// Takes copies of the prints, so edits to the copy leave this item's prints unchanged.
+		return PosterCartItem(productItem, super.copy().prints, quantity, color, orientation)
 	}
 
 	/**

@@ -176,8 +176,8 @@ open class PrintsCartItem:CartItemBase,Savable {
     }
 
     /**
-     * Positions are one-based slots across all copies; the larger one is isolated first so
-     * splitting its print cannot shift the smaller position's index.
+     * Positions are one-based slots across all copies; the smaller one is isolated first, since
+     * splitting the larger one's print, which comes later, cannot shift the smaller one's index.
      */
     fun swapPhotos(aPosition: Int, bPosition: Int) {
         var aPosition = aPosition
@@ -188,8 +188,8 @@ open class PrintsCartItem:CartItemBase,Savable {
             bPosition = swap
         }
 
-        val aPrintIndex = isolateIndex(aPosition)
         val bPrintIndex = isolateIndex(bPosition)
+        val aPrintIndex = isolateIndex(aPosition)
 
         Collections.swap(prints, bPrintIndex, aPrintIndex)
     }
@@ -197,7 +197,8 @@ open class PrintsCartItem:CartItemBase,Savable {
     /**
      * Splits the print covering a one-based position so that slot becomes its own print of
      * quantity 1, and returns its index. Example: prints of quantities [3], position 2 gives
-     * [1,1,1] and returns 1. Position 0 or past the total throws.
+     * [1,1,1] and returns 1. The split-off copies keep the print's crop, rotation, whitespace and
+     * shape. Position 0 or past the total throws.
      */
     private fun isolateIndex(position: Int): Int {
         var iteratedPhotos = 0
@@ -209,25 +210,30 @@ open class PrintsCartItem:CartItemBase,Savable {
 
                 // Handle extraneous items at end
                 if (bRemainder > 0) {
-                    val newPrint = Print(print)
-                    newPrint.quantity = bRemainder
-                    prints.add(i+1, newPrint)
+                    prints.add(i+1, splitCopy(print, bRemainder))
                 }
 
                 // Handle extraneous items at beginning
                 if (aRemainder > 0) {
-                    val newPrint = Print(print)
-                    newPrint.quantity = aRemainder
-                    prints.add(i, newPrint)
+                    prints.add(i, splitCopy(print, aRemainder))
                 }
 
                 print.quantity = 1
 
-                return i
+                // The copies before the slot now stand at i.
+                return if (aRemainder > 0) i + 1 else i
             }
             iteratedPhotos += print.quantity
         }
         throw IllegalArgumentException("Position $position is out of range")
+    }
+
+    private fun splitCopy(print: Print, quantity: Int) = Print(print).also {
+        it.quantity = quantity
+        it.normalizedCropRect = print.normalizedCropRect
+        it.rotationAngle = print.rotationAngle
+        it.whitespaceEnabled = print.whitespaceEnabled
+        it.ornamentShapeType = print.ornamentShapeType
     }
 
     open fun canMoveToReview(): Boolean {

@@ -203,9 +203,9 @@ object CartSaverLoader {
                         }
                     }
                     "PhotobookPhotoAlbumCartItem" -> {
-                        // The cover is decoded before the product check and may be null if its
-                        // print cannot be rebuilt; that null is passed on to the item.
-                        val cover = coverFromJson.decode(data.getJSONObject("cover"))
+                        // The cover is decoded before the product check and may be null if none was
+                        // saved or its print cannot be rebuilt; that null is passed on to the item.
+                        val cover = data.optJSONObject("cover")?.let { coverFromJson.decode(it) }
                         return if (productItem is PhotobookProductItem) {
                             PhotobookPhotoAlbumCartItem(
                                     productItem,
@@ -250,8 +250,8 @@ object CartSaverLoader {
                 val normalizedCrop: RectF? = data.optJSONObject("normalizedCropRect")?.let { RectFFromJson.decode(it) }
                 val rotationAngle = RotationAngleFromJson.decode(data.getJSONObject("rotationAngle"))
                 val whiteSpaceEnabled = data.getBoolean("whitespaceEnabled")
-                // optString returns an empty string rather than null when "serverPath" is missing.
-                val serverPath = data.optString("serverPath")
+                // A saved null stays null rather than becoming the text "null".
+                val serverPath = if (data.isNull("serverPath")) null else data.getString("serverPath")
                 val uploaded = data.getBoolean("uploaded")
                 val printStatus = PrintStatusFromJson.decode(data.getJSONObject("printStatus"))
 
