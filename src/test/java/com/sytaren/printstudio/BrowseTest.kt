@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import com.sytaren.printstudio.Activities.*
@@ -83,6 +84,10 @@ class BrowseTest {
         return (0 until grid.childCount).map { (grid.getChildAt(it) as ViewGroup).getChildAt(0) as TextView }.map { it.text.toString() }
     }
 
+    /** Whether the family page's banner shows an icon above each of its three lines. */
+    private fun bannerIcons(a: Activity) = listOf(R.id.numOfSizesImageView, R.id.materialImageView, R.id.uniqueFeatureImageView)
+            .all { a.findViewById<ImageView>(it).drawable != null }
+
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
         is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
@@ -103,6 +108,7 @@ class BrowseTest {
         // Metal and wood: family page, then sizes by shape; a tapped size shows its name and price.
         val metalPage = tapRow(families, "METAL PRINTS")
         assertEquals("Metal Prints", (metalPage as ProductFamilyDescriptionActivity).supportActionBar!!.title)
+        assertTrue(bannerIcons(metalPage))
         metalPage.findViewById<View>(R.id.continueButtonOrnaments).performClick()
         val metal = next(metalPage).get()
         assertTrue(metal is ProductSelectionActivity)
@@ -116,6 +122,7 @@ class BrowseTest {
         assertSame(app.productModel.selectedProductItem, app.productModel.productFamilies.first { it.name == "METAL PRINTS" }.products.first { it.name == "5x7 Round Metal Prints" })
 
         val woodPage = tapRow(families, "WOOD PRINTS")
+        assertTrue(bannerIcons(woodPage))
         assertTrue(text(woodPage, R.id.summaryTextView).contains("onto 100% sustainably sourced Maple Wood. Each print is a hefty 1/2\" thick"))
         woodPage.findViewById<View>(R.id.continueButtonOrnaments).performClick()
         val wood = next(woodPage).get()
@@ -125,6 +132,7 @@ class BrowseTest {
         // Ornaments: family page, then shapes; the chosen shape lands on the ornament product.
         val ornamentPage = tapRow(families, "ORNAMENTS")
         assertTrue(ornamentPage is ProductFamilyDescriptionActivity)
+        assertTrue(bannerIcons(ornamentPage))
         ornamentPage.findViewById<View>(R.id.continueButtonOrnaments).performClick()
         val ornaments = next(ornamentPage).get()
         assertTrue(ornaments is OrnamentsDetailsActivity)
