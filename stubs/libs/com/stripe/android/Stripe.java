@@ -1,8 +1,9 @@
-// Stand-in for stripe-android (com.stripe.android), whose served package is not used here; no
-// Stripe server is reached. createToken checks the card as Stripe would and, on a worker thread,
-// makes a token "tok_" + 20 random characters + "_" + the card's last four digits (the last four
-// let the replacement order server tell test cards apart), then calls back on the main thread:
-// onSuccess with the token, or onError with Stripe's message for the first check that fails.
+// Stand-in for the one part of stripe-android that reaches Stripe's servers (Card, Token and
+// TokenCallback are the served package's own); no Stripe server is reached. createToken checks the
+// card on a worker thread with the served Card's own validation, then calls back on the main
+// thread: onSuccess with a token made on this machine, "tok_" + 20 random characters + "_" + the
+// card's last four digits (the replacement order server declines test cards by them), whose card
+// keeps only the last four, brand and expiry; or onError when the card is invalid.
 package com.stripe.android;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
 
 import java.security.SecureRandom;
+import java.util.Date;
 
 public class Stripe {
 
@@ -25,43 +27,18 @@ public class Stripe {
     }
 
     public void createToken(final Card card, String publishableKey, final TokenCallback callback) {
-        if (publishableKey == null || publishableKey.trim().isEmpty() || publishableKey.startsWith("sk_")) {
-            throw new IllegalArgumentException("Invalid Publishable Key: "
-                    + "You must use a valid publishable key to create a token.");
-        }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                final String error = cardError(card);
-                final Token token = error == null ? new Token(newTokenId(card), card) : null;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (token != null) {
-                            callback.onSuccess(token);
-                        } else {
-                            callback.onError(new Exception(error));
-                        }
-                    }
-                });
-            }
+        new Thread(() -> {
+            final Token token = card.validateCard() ? new Token(newTokenId(card), false, new Date(), false,
+                    new Card.Builder(null, card.getExpMonth(), card.getExpYear(), null)
+                            .last4(card.getLast4()).brand(card.getBrand()).build()) : null;
+            mainHandler.post(() -> {
+                if (token != null) {
+                    callback.onSuccess(token);
+                } else {
+                    callback.onError(new Exception("Your card's details are invalid."));
+                }
+            });
         }, "Stripe createToken").start();
-    }
-
-    private static String cardError(Card card) {
-        if (!card.validateNumber()) {
-            return "Your card number is incorrect.";
-        }
-        if (!card.validateExpMonth()) {
-            return "Your card's expiration month is invalid.";
-        }
-        if (!card.validateExpiryDate()) {
-            return "Your card's expiration year is invalid.";
-        }
-        if (!card.validateCard()) {
-            return "Your card's security code is invalid.";
-        }
-        return null;
     }
 
     private static String newTokenId(Card card) {

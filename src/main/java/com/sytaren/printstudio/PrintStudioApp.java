@@ -72,9 +72,10 @@ public class PrintStudioApp extends Application {
         cartReminderComponent = new CartReminderComponent(this, getDefaultTracker());
 
         new Thread(() -> promotionUrl = Configr.INSTANCE.getPromotionUrl(this)).start();
-        // The saved cart comes back with the photo library (loadPhotoLibrary), read now when allowed.
+        // The saved cart comes back with the photo library (loadPhotoLibrary), read now when allowed,
+        // so that the first screen already counts it.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            new Thread(this::loadPhotoLibrary).start();
+            loadPhotoLibrary();
         }
     }
 
@@ -147,8 +148,8 @@ public class PrintStudioApp extends Application {
     }
 
     /**
-     * Reads the device albums and the saved Instagram accounts; it blocks, so callers run it off
-     * the main thread once READ_EXTERNAL_STORAGE is granted.
+     * Reads the device albums and the saved Instagram accounts once READ_EXTERNAL_STORAGE is
+     * granted; it blocks, so the screens run it off the main thread.
      */
     public void loadPhotoLibrary() {
         PhotoLibrary library = new PhotoLibrary(getContentResolver(), customerDetails.instagramUserTokens);
@@ -156,11 +157,16 @@ public class PrintStudioApp extends Application {
         photoLibrary = library;
         // The saved cart's photos are found in the library; it returns, on the main thread and
         // before the caller goes on, only in place of a cart that is still empty.
-        new Handler(Looper.getMainLooper()).post(() -> {
+        Runnable restore = () -> {
             if (savedCart != null && shoppingCart.isEmpty()) {
                 shoppingCart = savedCart;
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            restore.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(restore);
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.DialogInterface
+import android.os.Build
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -200,8 +201,8 @@ class CartTest {
 
         val fresh = restart()
         val home = Start.launcher()
-        assertTrue(home.application === fresh)
-        assertTrue(Start.idle(5000) { fresh.shoppingCart.cartItems.size == 2 })
+        // The first Home screen already counts the restored items: 3 squares and a book.
+        assertEquals("4", home.findViewById<TextView>(R.id.cartItemQuantityTextView).text.toString())
         val restored = fresh.shoppingCart.cartItems.map { it as PrintsCartItem }
         assertEquals(listOf(3, 1), restored.map { it.quantity })
         assertEquals(listOf(photos[0].path, photos[1].path), restored[0].prints.map { it.photo.path })
@@ -238,6 +239,8 @@ class CartTest {
         alarm.operation!!.send()
         idle()
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
+        // It has no channel, which a phone shows only for an app that targets below Android 8.
+        assertTrue(notification.channelId == null && app.applicationInfo.targetSdkVersion < Build.VERSION_CODES.O)
         assertEquals("Complete your Print Studio order? :-)", shadowOf(notification).contentTitle)
         // Tapping it opens the cart from the reminder, with Home beneath.
         notification.contentIntent.send()

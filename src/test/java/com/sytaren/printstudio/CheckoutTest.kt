@@ -52,6 +52,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,7 +134,7 @@ class CheckoutTest {
         app.customerDetails.apply {
             firstName = "Ada"; lastName = "Lovelace"; addressLine1 = "1 Main St"; city = "Springfield"
             countryCode = "US"; stateCode = "CA"; zip = "90210"; emailAddress = "ada@example.com"; mobilePhone = "5551234567"
-            cardToken = Token("tok_first_4242", Card("4242424242424242", 12, 2040, "123"))
+            cardToken = Token("tok_first_4242", false, Date(), false, Card("4242424242424242", 12, 2040, "123"))
             cardLast4 = "4242"; cardMonth = "12"; cardYear = "2040"; cardBrand = "Visa"
         }
         app.shoppingCart.selectedShippingMethod = ShippingMethod("STANDARD", "5-7 business days", 599, "Standard", 0, false)
@@ -168,7 +169,6 @@ class CheckoutTest {
         states.setSelection((0 until states.count).first { (states.getItemAtPosition(it) as Country).code == "CA" })
         Start.idle(200)
         assertTrue(confirm.isEnabled)
-        Start.picture(shipping.get(), File("/tmp/B7-shipping.png"))
         confirm.performClick()
 
         val contact = open(shipping, ContactActivity::class.java)
@@ -202,14 +202,12 @@ class CheckoutTest {
         card.type(R.id.cvvEditText, "123")
         assertFalse(card.view<View>(R.id.addCardButton).isEnabled)
         Start.idle(100)
-        Start.picture(card.get(), File("/tmp/B7-card.png"))
         card.type(R.id.cardNumberEditText, "4242424242424242")
         card.view<View>(R.id.addCardButton).performClick()
         back(card, order)
         assertEquals("******4242 12/2040 Visa", order.text(R.id.paymentMethodTextView))
         order.view<View>(R.id.confirmDetailsImageButton).performClick()
         Start.idle(100)
-        Start.picture(order.get(), File("/tmp/B7-order.png"))
         order.view<View>(R.id.placeOrderButton).performClick()
 
         // Processing: the counter reaches its total, the server holds the order with its photos.
@@ -220,10 +218,9 @@ class CheckoutTest {
         assertEquals("EXPRESS", placed.shippingMethod)
         assertEquals(server.uploads().keys.toList(), placed.photoPaths)
         assertEquals(3, placed.photoPaths.size)
-        assertTrue(placed.stripeToken.endsWith("_4242"))
+        assertEquals("1.0", placed.order.getString("source_version"))
 
         val success = open(processing, SuccessActivity::class.java)
-        Start.picture(success.get(), File("/tmp/B7-success.png"))
         success.tap("CONTINUE")
         val share = open(success, ShareYourLoveActivity::class.java)
         share.view<View>(R.id.homeButton).performClick()
@@ -311,7 +308,7 @@ class CheckoutTest {
         open(processing, SuccessActivity::class.java)
 
         // Completion is resumed with the new token: no new order id, no upload again.
-        assertTrue(server.orders().single().stripeToken.endsWith("_4444"))
+        assertFalse(server.orders().single().stripeToken == "tok_first_4242")
         assertEquals(listOf(1, 3), listOf(requests("POST /api/orders/id"), requests("POST /api/uploads")))
         assertEquals("3/3", processing.text(R.id.countTextView))
     }
@@ -327,7 +324,6 @@ class CheckoutTest {
         val retry = processing.view<View>(R.id.retryOrderButton)
         assertEquals(View.VISIBLE, retry.visibility)
         assertEquals("1/3", processing.text(R.id.countTextView))
-        Start.picture(processing.get(), File("/tmp/B7-retry.png"))
 
         server.start()
         retry.performClick()

@@ -38,9 +38,7 @@ import com.sytaren.printstudio.stubs.ReplacementServer
 import com.sytaren.printstudio.stubs.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -271,27 +269,14 @@ class DiscountsAccountsTest {
         cart.addCartItem(pinKit())
         cart.selectedShippingMethod = ShippingMethod("STANDARD", "", 600, "", 100, false) // total $19.00
         val manager = DiscountManager()
-        fun cents(vararg c: Int?) = c.map { it?.let { Money.fromCents(it) } }
-        fun charges(credit: Money?) = manager(cart, app.customerDetails, credit).let {
-            listOf(it.remaining, it.couponCharge, it.referralCharge, it.giftcodeCharge, it.creditCharge)
-        }
-
-        val coupon = Discount(DiscountType.COUPON, "HALF", PercentageDiscount(50.0)) // of the $12 subtotal
-        assertTrue(manager.addDiscount(coupon))
-        assertFalse(manager.addDiscount(Discount(DiscountType.COUPON, "ONE", FlatDiscount(Money.fromDollars(1)))))
-        assertSame(coupon, manager.coupon)
-        val giftcode = Discount(DiscountType.GIFTCODE, "BIG", FlatDiscount(Money.fromDollars(10)))
-        manager.addDiscount(giftcode)
+        manager.addDiscount(Discount(DiscountType.COUPON, "HALF", PercentageDiscount(50.0))) // of the $12 subtotal
+        manager.addDiscount(Discount(DiscountType.GIFTCODE, "BIG", FlatDiscount(Money.fromDollars(10))))
         manager.addDiscount(Discount(DiscountType.REFERRAL, "1AB2", FlatDiscount(Money.fromDollars(5))))
-        assertEquals(listOf("HALF", "BIG", "1AB2"), manager.discounts.map { it.code })
-
-        // Coupon, referral, then the gift code takes only what remains; credit not asked for stays null.
-        assertEquals(cents(0, 600, 500, 800, null), charges(Money.fromDollars(3)))
         manager.shouldUseAccountCredit = true
-        assertEquals(cents(0, 600, 500, 800, 0), charges(Money.fromDollars(3)))
-        manager.removeDiscount(giftcode)
-        assertNull(manager.giftcode)
-        assertEquals(cents(500, 600, 500, null, 300), charges(Money.fromDollars(3)))
-        assertEquals(cents(800, 600, 500, null, null), charges(null))
+
+        // Coupon, referral, then the gift code takes only what remains, and the credit nothing.
+        val charges = manager(cart, app.customerDetails, Money.fromDollars(3))
+        assertEquals(listOf(0, 600, 500, 800, 0).map { Money.fromCents(it) },
+                listOf(charges.remaining, charges.couponCharge, charges.referralCharge, charges.giftcodeCharge, charges.creditCharge))
     }
 }

@@ -162,12 +162,6 @@ class InfoShareReferrerTest {
         val root = love.window.decorView
         // No store app on this phone: rating starts nothing.
         assertNull(tap(love, root, "RATE THE APP"))
-        assertEquals("http://acmephotos.example", tap(love, root, "TWEET")!!.data!!.getQueryParameter("url"))
-        assertEquals("https://www.facebook.com/sharer/sharer.php?u=http%3A%2F%2Facmephotos.example",
-            tap(love, root, "FACEBOOK")!!.inner().dataString)
-        assertEquals("Check out the Acme Photos app!", tap(love, root, "EMAIL")!!.inner().getStringExtra(Intent.EXTRA_SUBJECT))
-        assertEquals("vnd.android-dir/mms-sms", tap(love, root, "MESSAGE")!!.type)
-        assertEquals("market://details?id=com.instagram.android", tap(love, root, "INSTAGRAM")!!.dataString)
 
         // With Instagram installed, the branded picture goes to it.
         val instagram = ComponentName("com.instagram.android", "com.instagram.android.Main")

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.AsyncTask
 import android.os.Looper
 import android.os.SystemClock
 import android.preference.PreferenceManager
@@ -47,6 +48,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -181,10 +184,14 @@ class PhotosTest {
         val albums = albums(ProductType.PRODUCT_TYPE_FRAME_BLACK).get()
         val list = albums.findViewById<ListView>(R.id.albumListView)
         tap(list, list.getChildAt(1))
-        val photos = next<SelectPhotosActivity>(albums).get()
-        val intent = Intent(photos, SelectPhotosPagerActivity::class.java).putExtra("select_photos_selected_image_position", 1)
-        val pager = Robolectric.buildActivity(SelectPhotosPagerActivity::class.java, intent).setup().get()
-        frames()
+        val photosController = next<SelectPhotosActivity>(albums)
+        val photos = photosController.get()
+        val grid = photos.findViewById<GridView>(R.id.gridView)
+        // A long press on a thumbnail opens the pager at that photo.
+        thumbnail(grid, 1).performLongClick()
+        photosController.pause().stop()
+        val pagerController = next<SelectPhotosPagerActivity>(photos)
+        val pager = pagerController.get()
         fun view(id: Int) = pager.findViewById<View>(id)
         fun text(id: Int) = pager.findViewById<TextView>(id).text.toString()
         val photo = app.photoLibrary.currentlyViewedAlbum!!.photos[1]
@@ -207,9 +214,16 @@ class PhotosTest {
         view(R.id.incrementButton).performClick()
         assertEquals(1, app.currentCartItem.printsWithPhoto(photo).size)
         assertTrue(view(R.id.confirmButton).isEnabled)
+        view(R.id.incrementButton).performClick()
+        view(R.id.incrementButton).performClick()
 
         view(R.id.confirmButton).performClick()
         assertEquals(ReviewPhotosActivity::class.java.name, started(pager))
+        // Back on the grid, the photo's cell shows the quantity chosen in the pager.
+        pagerController.pause().stop().destroy()
+        photosController.restart().resume()
+        frames()
+        assertEquals("3", grid.getChildAt(1).findViewById<TextView>(R.id.quantityTextView).text.toString())
     }
 
     @Test
@@ -264,7 +278,13 @@ class PhotosTest {
             controller.restart()
             shadowOf(albums).receiveResult(signIn.intent, shadowOf(signIn).resultCode, null)
             controller.resume()
-            assertTrue(Start.idle(10000) { frames(); rows(list).size == n + 1 && rows(list).none { it.isBlank() } })
+            // The app loads the accounts twice (onStart's build and the sign-in result's); both
+            // builds, run in turn by AsyncTask, must be over before a row is tapped.
+            val loaded = CountDownLatch(1)
+            AsyncTask.SERIAL_EXECUTOR.execute { loaded.countDown() }
+            assertTrue(loaded.await(10, TimeUnit.SECONDS))
+            frames()
+            assertTrue(rows(list).size == n + 1 && rows(list).none { it.isBlank() })
         }
         assertEquals(listOf("alice 5 PHOTOS", "bob 2 PHOTOS"), rows(list))
         assertEquals("Add Account", login.text.toString())

@@ -26,7 +26,6 @@ class StartTest {
     @Test
     fun homeShowsPagerCartCountAndClosablePromotions() {
         val home = Start.launcher() as HomeActivity
-        assertTrue(home.application is PrintStudioApp)
         assertEquals(5, home.findViewById<ViewPager>(R.id.view_pager).adapter!!.count)
         assertEquals("0", home.findViewById<TextView>(R.id.cartItemQuantityTextView).text.toString())
         val promotion = home.findViewById<WebView>(R.id.promotionWebView)

@@ -4,7 +4,6 @@
 package com.sdsmdg.harjot.vectormaster;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 
 import com.sdsmdg.harjot.vectormaster.models.PathModel;
@@ -23,13 +22,12 @@ public class VectorMasterDrawable {
     private final List<PathModel> pathModels = new ArrayList<>();
 
     public VectorMasterDrawable(Context context, int resId) {
-        Resources resources = context.getResources();
-        XmlResourceParser parser = resources.getXml(resId);
+        XmlResourceParser parser = context.getResources().getXml(resId);
         try {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG && "path".equals(parser.getName())) {
-                    String name = attribute(resources, parser, "name");
-                    String pathData = attribute(resources, parser, "pathData");
+                    String name = parser.getAttributeValue(ANDROID_NS, "name");
+                    String pathData = parser.getAttributeValue(ANDROID_NS, "pathData");
                     if (pathData != null) {
                         pathModels.add(new PathModel(name, pathData));
                     }
@@ -50,14 +48,5 @@ public class VectorMasterDrawable {
             }
         }
         return null;
-    }
-
-    // A value given as a string resource (@string/...) is resolved to its text.
-    private static String attribute(Resources resources, XmlResourceParser parser, String attr) {
-        int stringId = parser.getAttributeResourceValue(ANDROID_NS, attr, 0);
-        if (stringId != 0) {
-            return resources.getString(stringId);
-        }
-        return parser.getAttributeValue(ANDROID_NS, attr);
     }
 }

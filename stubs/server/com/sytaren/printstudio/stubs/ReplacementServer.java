@@ -155,7 +155,6 @@ public class ReplacementServer {
     private int instagramPageSize = 20;
     private int referralDeduction = 500;
     private int defaultPrice = 0;
-    private final Map<String, Integer> prices = new HashMap<>();
     private final Map<String, Double> taxRates = new HashMap<>();
     private final List<ShippingOption> shippingOptions = new ArrayList<>();
     private final Map<String, Integer> flatCoupons = new HashMap<>();
@@ -256,16 +255,9 @@ public class ReplacementServer {
     }
 
     /**
-     * The price of one piece of a product (its key as the app sends it, e.g. "prints-4x6"): an
-     * order item is worth price x quantity x its photos (at least one). Tax is worked out on that
-     * worth plus the shipping cost.
+     * The price of one piece of any product (default 0): an order item is worth price x quantity x
+     * its photos (at least one). Tax is worked out on that worth plus the shipping cost.
      */
-    public synchronized ReplacementServer price(String productKey, int centsPerPiece) {
-        prices.put(productKey, centsPerPiece);
-        return this;
-    }
-
-    /** The price of a piece of any product that price() does not name (default 0). */
     public synchronized ReplacementServer defaultPrice(int centsPerPiece) {
         defaultPrice = centsPerPiece;
         return this;
@@ -279,7 +271,8 @@ public class ReplacementServer {
 
     /**
      * Order completion refuses this card with this error. cardOrToken is either the Stripe token
-     * id that the order carries or the card's last four digits.
+     * id that the order carries or the card's last four digits, which the Stripe stand-in's token
+     * ids end with ("tok_..._4242").
      */
     public synchronized ReplacementServer declineCard(String cardOrToken, CardError error) {
         declinedCards.put(cardOrToken, error);
@@ -344,10 +337,6 @@ public class ReplacementServer {
         return "http://127.0.0.1:" + port;
     }
 
-    public synchronized int port() {
-        return port;
-    }
-
     // ---------------------------------------------------------------- what tests read
 
     /** The completed orders, oldest first. */
@@ -360,19 +349,9 @@ public class ReplacementServer {
         return new LinkedHashMap<>(uploads);
     }
 
-    public synchronized byte[] upload(String path) {
-        return uploads.get(path);
-    }
-
     /** Each request taken, as "METHOD /path?query", oldest first. */
     public synchronized List<String> requests() {
         return new ArrayList<>(requests);
-    }
-
-    /** An account's credit in cents, or null when there is no account for the email. */
-    public synchronized Integer credit(String email) {
-        Account account = accountsByEmail.get(email.toLowerCase(Locale.US));
-        return account == null ? null : account.credit;
     }
 
     /** An account's own referral code, or null when there is no account for the email. */
@@ -743,9 +722,8 @@ public class ReplacementServer {
             for (int p = 0; photos != null && p < photos.length(); p++) {
                 pieces += photos.getJSONObject(p).optInt("quantity", 1);
             }
-            Integer price = prices.get(item.optString("product"));
             units += quantity;
-            worth += (long) (price == null ? defaultPrice : price) * quantity * Math.max(1, pieces);
+            worth += (long) defaultPrice * quantity * Math.max(1, pieces);
         }
         double rate = withTax ? taxRate(country, state) : 0;
         JSONArray options = new JSONArray();
@@ -793,8 +771,7 @@ public class ReplacementServer {
     }
 
     /**
-     * The body is {"order": OrderApi's order fields plus "order_id", "shipping_method" and
-     * "card_last4"}. Refusals come back as 200 with "success": false and an "error" whose type
+     * The body is {"order": OrderApi's order fields plus "order_id" and "shipping_method"}. Refusals come back as 200 with "success": false and an "error" whose type
      * is "card_error" (code incorrect_number, incorrect_cvc or card_declined) or
      * "invalid_request_error".
      */
@@ -861,8 +838,8 @@ public class ReplacementServer {
                 return refused("invalid_request_error", "token_already_used", "The card token was used already");
             }
             CardError cardError = declinedCards.get(token);
-            if (cardError == null && order.has("card_last4")) {
-                cardError = declinedCards.get(order.getString("card_last4"));
+            if (cardError == null) {
+                cardError = declinedCards.get(token.substring(token.lastIndexOf('_') + 1));
             }
             if (cardError != null) {
                 return refused("card_error", cardError.code, "The card was refused: " + cardError.code);

@@ -407,6 +407,13 @@ class SelectPhotosActivity : SelectPhotosBaseActivity() {
             imageView.tag = position
             imageView.isClickable = true
             imageView.setOnClickListener(listener)
+            // A long press opens the photo in the pager, where its quantity can be set.
+            imageView.setOnLongClickListener {
+                val intent = Intent(this@SelectPhotosActivity, SelectPhotosPagerActivity::class.java)
+                intent.putExtra("select_photos_selected_image_position", position)
+                startActivity(intent)
+                true
+            }
 
             return view
         }

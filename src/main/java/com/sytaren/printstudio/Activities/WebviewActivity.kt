@@ -1,8 +1,8 @@
 /*
- * Instagram sign-in screen. A WebView shows the sign-in page (the "url" extra, else Instagram's
- * implicit-flow authorize page); when a page it is sent to carries access_token (in the fragment,
- * #access_token=..., or in the query), the token is added to customerDetails.instagramUserTokens,
- * saved, and the screen finishes with RESULT_OK. Back leaves with RESULT_CANCELED.
+ * Instagram sign-in screen. A WebView shows Instagram's implicit-flow authorize page; when a page
+ * it is sent to carries access_token (in the fragment, #access_token=..., or in the query), the
+ * token is added to customerDetails.instagramUserTokens, saved, and the screen finishes with
+ * RESULT_OK. Back leaves with RESULT_CANCELED.
  * Sign-in itself is an outside service: here the redirect is whatever the run supplies, through
  * the WebViewClient (shouldOverrideUrlLoading or onPageStarted).
  */
@@ -42,7 +42,7 @@ class WebviewActivity : BaseActivity() {
         }
         setContentView(webView)
 
-        webView.loadUrl(intent.getStringExtra(EXTRA_URL) ?: AUTHORIZE_URL)
+        webView.loadUrl(AUTHORIZE_URL)
     }
 
     /**
@@ -70,11 +70,6 @@ class WebviewActivity : BaseActivity() {
 
     companion object {
         private const val TAG = "WebviewActivity"
-
-        /**
-         * Optional extra: the sign-in page to show instead of AUTHORIZE_URL.
-         */
-        const val EXTRA_URL = "url"
 
         private const val AUTHORIZE_URL = "https://api.instagram.com/oauth/authorize/?response_type=token"
     }

@@ -123,7 +123,6 @@ class ProcessOrderService(private val app: PrintStudioApp) {
             body.getJSONObject("order")
                     .put("order_id", order.orderId)
                     .put("shipping_method", order.shoppingCart.selectedShippingMethod.type)
-                    .put("card_last4", order.customerDetails.cardLast4)
             HttpUtil.postJson(COMPLETE_ORDER_URL, body)
         } catch (e: IOException) {
             return ProcessOrderError.PROCESS_ORDER_NETWORK_ERROR_COMPLETING_ORDER

@@ -11,12 +11,6 @@ import com.google.android.gms.tasks.Tasks;
 
 public class PaymentsClient {
 
-    final Wallet.WalletOptions options;
-
-    PaymentsClient(Wallet.WalletOptions options) {
-        this.options = options;
-    }
-
     public Task<Boolean> isReadyToPay(IsReadyToPayRequest request) {
         return Tasks.forResult(false);
     }
