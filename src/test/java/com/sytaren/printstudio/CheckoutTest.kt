@@ -191,9 +191,11 @@ class CheckoutTest {
         assertEquals(listOf("$15.99", "$1.90", (subtotal + Money.fromCents(1789)).toString()),
                 listOf(order.text(R.id.shippingPriceTextView), order.text(R.id.taxPriceTextView), order.text(R.id.totalAmountPriceTextView)))
 
-        // Card: a wrong number keeps "add" disabled; a good one is tokenised and shown.
+        // Card: details confirmed first wait for one; a wrong number keeps "add" disabled; a good one is tokenised and shown.
         Start.idle(500)
         assertEquals("Add Payment Method", order.text(R.id.paymentMethodTextView))
+        order.view<View>(R.id.confirmDetailsImageButton).performClick()
+        assertFalse(order.view<View>(R.id.placeOrderButton).isEnabled)
         order.view<View>(R.id.paymentDetailsLayout).performClick()
         val card = open(order, CardActivity::class.java)
         card.type(R.id.cardNumberEditText, "4242424242424241")
@@ -206,8 +208,7 @@ class CheckoutTest {
         card.view<View>(R.id.addCardButton).performClick()
         back(card, order)
         assertEquals("******4242 12/2040 Visa", order.text(R.id.paymentMethodTextView))
-        order.view<View>(R.id.confirmDetailsImageButton).performClick()
-        Start.idle(100)
+        assertTrue(order.view<View>(R.id.placeOrderButton).isEnabled)
         order.view<View>(R.id.placeOrderButton).performClick()
 
         // Processing: the counter reaches its total, the server holds the order with its photos.

@@ -186,8 +186,13 @@ class InfoShareReferrerTest {
         book.findViewById<View>(R.id.addShippingAddressButton).performClick()
         val next = shadowOf(book).nextStartedActivity
         assertEquals(NewAddressActivity::class.java.name, next.component!!.className)
-        Robolectric.buildActivity(NewAddressActivity::class.java, next).setup()
+        val address = Robolectric.buildActivity(NewAddressActivity::class.java, next).setup()
         assertEquals(listOf("AddressBookActivity", "NewAddressActivity"), screenViews())
+
+        // Once the screen is gone, the shared text watcher no longer holds it (adding it again would throw).
+        address.pause().stop().destroy()
+        NewAddressActivity.TextWatcherObservable.addUpdatable(address.get())
+        NewAddressActivity.TextWatcherObservable.removeUpdatable(address.get())
     }
 
     @Test

@@ -289,13 +289,19 @@ class PhotosTest {
         assertEquals(listOf("alice 5 PHOTOS", "bob 2 PHOTOS"), rows(list))
         assertEquals("Add Account", login.text.toString())
 
+        // The first page is asked for while the server is down; the grid asks again when it shows again.
+        server.stop()
         tap(list, list.getChildAt(1))
         val photosController = next<SelectPhotosActivity>(albums)
         val photos = photosController.get()
         val album = app.photoLibrary.currentlyViewedAlbum!!
+        val grid = photos.findViewById<GridView>(R.id.gridView)
+        assertTrue(Start.idle(20000) { frames(); grid.getChildAt(1)?.findViewById<View>(R.id.progressBar)?.visibility == View.GONE })
+        assertEquals(0, album.photos.size)
+        server.start()
+        photosController.pause().stop().restart().resume()
         assertTrue(Start.idle(20000) { frames(); album.photos.size == 5 })
         assertEquals(listOf("0_1001", "1_1001", "2_1001", "3_1001", "4_1001"), album.photos.map { (it as InstagramPhoto).instagramId })
-        val grid = photos.findViewById<GridView>(R.id.gridView)
         thumbnail(grid, 4).performClick()
         assertEquals("1 Photo Selected", photos.supportActionBar!!.title)
         photosController.pause().stop().destroy()

@@ -11,6 +11,7 @@ import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -44,6 +45,7 @@ import com.sytaren.printstudio.stubs.ReplacementServer
 import com.sytaren.printstudio.stubs.Start
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -56,6 +58,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,6 +132,15 @@ class ReviewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.x, from.y, 0))
         for (i in 1..4) view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, from.x + dx * i / 4, from.y + dy * i / 4, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5, MotionEvent.ACTION_UP, from.x + dx, from.y + dy, 0))
+    }
+
+    /** Press and hold, as a finger does: down, held past the long-press time, then up. */
+    private fun hold(view: View) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+        Start.idle(100)
     }
 
     /** Runs the crop screen that [from] started, lets [user] work it, and hands its result back. */
@@ -288,7 +300,7 @@ class ReviewTest {
 
     @Test
     fun photobookTakesAChosenCoverAndATitle() {
-        photos(38, 1300, 1250)
+        photos(38, 900, 600)
         val review = review<ReviewPhotoBooksActivity>(ProductType.PRODUCT_TYPE_PHOTO_BOOKS_BOOK, 38)
         review.findViewById<View>(R.id.shuffleAllButton).performClick()
         confirm(review)
@@ -313,6 +325,12 @@ class ReviewTest {
         assertEquals("Summer 2019", item.cover!!.text)
         assertEquals(39, item.numSelectedPhotosIncludingCover)
         assertEquals("$25.00", item.price.toString())
+
+        // A landscape page made at half size sits in the middle of its half-size white 4:5 page.
+        val page = BitmapUtil.writeImageToBitmap(item.prints[0], 300, 300, false, true, item.prints[0].rotationAngle, false)!!
+        assertEquals(listOf(400, 500), listOf(page.width, page.height))
+        assertFalse(isColor(page.getPixel(100, 250), Color.WHITE))
+        assertTrue(isColor(page.getPixel(100, 50), Color.WHITE))
     }
 
     @Test
@@ -335,8 +353,8 @@ class ReviewTest {
         assertTrue(loaded(posterCell(review, 53)))
         assertTrue(posterCell(review, 0).width > 0)
 
-        // Press and hold the first cell: its photo gets a smaller frame, on all 27 copies.
-        posterCell(review, 0).performLongClick()
+        // Press and hold the first cell: its photo gets a smaller frame, on all 27 copies, and the cell is not selected.
+        hold(posterCell(review, 0))
         crop(review) { crop, view ->
             val quarter = at(view, 1f, 0.25f, 0f).x - at(view, 1f, 0f, 0f).x
             drag(view, at(view, 1f, 1f, 1f), -quarter, -quarter)

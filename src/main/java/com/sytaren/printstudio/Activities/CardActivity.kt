@@ -283,12 +283,13 @@ class CardActivity: BaseActivity() {
         cvvEditText.setTextColor(Color.BLACK)
     }
 
-    // Toggles everything the user could act on, including Up and the back key, and flips the
-    // spinner to match.
+    // Toggles everything the user could act on, and flips the spinner to match; Up and the back
+    // key come back only where onStart allows them.
     fun setGuiEnabled(guiEnabled: Boolean) {
         addCardButton.isEnabled = guiEnabled
 
-        supportActionBar?.setDisplayHomeAsUpEnabled(guiEnabled)
+        val backAllowed = callingActivity?.className == ConfirmOrderActivity::class.java.name
+        supportActionBar?.setDisplayHomeAsUpEnabled(guiEnabled && backAllowed)
 
         cardNumberEditText.isEnabled = guiEnabled
         monthEditText.isEnabled = guiEnabled
@@ -297,7 +298,7 @@ class CardActivity: BaseActivity() {
 
         progressBar.visibility = if (guiEnabled) { View.INVISIBLE } else { View.VISIBLE }
 
-        backButtonEnabled = guiEnabled
+        backButtonEnabled = guiEnabled && backAllowed
     }
 
     // When back is not allowed, the press is swallowed and the activity stays open.

@@ -59,8 +59,8 @@ class ConfirmOrderActivity : BaseActivity() {
      */
     private var checkedItem: Int = 0
     /**
-     * Flipped by each tap on the confirm-details check; only this tap sets it, so it stays as it
-     * is when the payment method changes.
+     * Flipped by each tap on the confirm-details check, and cleared where a change of payment
+     * method greys the check.
      */
     private var detailsConfirmed: Boolean = false
     /**
@@ -160,8 +160,8 @@ class ConfirmOrderActivity : BaseActivity() {
         val request = IsReadyToPayRequest.newBuilder()
             .addAllowedPaymentMethod(WalletConstants.PAYMENT_METHOD_CARD)
             .build()
-        // A true result keeps Google Pay; false switches to card mode; an `ApiException` leaves
-        // the method and views unchanged.
+        // A true result keeps Google Pay; false, or an `ApiException` such as missing play
+        // services, switches to card mode.
         paymentsClient.isReadyToPay(request)
             .addOnCompleteListener(
                 { task ->
@@ -175,6 +175,8 @@ class ConfirmOrderActivity : BaseActivity() {
                             updateViewsBasedOnPaymentMethod()
                         }
                     } catch (exception: ApiException) {
+                        paymentMethod = PaymentMethod.CREDIT_CARD
+                        updateViewsBasedOnPaymentMethod()
                     }
                 })
     }
@@ -225,7 +227,8 @@ class ConfirmOrderActivity : BaseActivity() {
 
     /**
      * Shows the rows that belong to the chosen method. In Google Pay mode it always resets the
-     * confirm state to unconfirmed. In card mode it does so only when no card is stored.
+     * confirm state to unconfirmed. In card mode it does so only when no card is stored; a stored
+     * card keeps the confirm state and shows the buttons for it.
      */
     private fun updateViewsBasedOnPaymentMethod() {
         when (paymentMethod) {
@@ -235,6 +238,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 findViewById<Button>(R.id.paymentEditButton).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.paymentMethodImageView).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.paymentMethodTextView).text = ""
+                detailsConfirmed = false
                 updateConfirmDetailsButton(false)
             }
             PaymentMethod.CREDIT_CARD -> {
@@ -244,8 +248,10 @@ class ConfirmOrderActivity : BaseActivity() {
                 findViewById<ImageView>(R.id.paymentMethodImageView).visibility = View.GONE
                 if (customerDetails.creditCardInfo().isNotEmpty()) {
                     findViewById<TextView>(R.id.paymentMethodTextView).text = customerDetails.creditCardInfo()
+                    updateConfirmDetailsButton(detailsConfirmed)
                 } else {
                     findViewById<TextView>(R.id.paymentMethodTextView).text = "Add Payment Method"
+                    detailsConfirmed = false
                     updateConfirmDetailsButton(false)
                 }
             }

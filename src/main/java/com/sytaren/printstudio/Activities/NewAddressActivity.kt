@@ -25,6 +25,11 @@ class NewAddressActivity : UpdatableActivity() {
         TextWatcherObservable.addUpdatable(this)
     }
 
+    override fun onDestroy() {
+        TextWatcherObservable.removeUpdatable(this)
+        super.onDestroy()
+    }
+
     override fun updateFunction() {
         // Used by the observable. Do nothing for now.
     }

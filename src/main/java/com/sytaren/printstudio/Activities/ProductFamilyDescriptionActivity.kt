@@ -138,6 +138,8 @@ class ProductFamilyDescriptionActivity : ViewPagerBaseActivity(2131296455) {
             topViewPager.onRestoreInstanceState(state)
             bottomViewPager.onRestoreInstanceState(state)
         }
+        // The new adapter may change the page without a page-selected call.
+        (findViewById<View>(R.id.heroTextView) as TextView).text = productFamily.infoArray?.get(topViewPager.currentItem)
     }
 
 }

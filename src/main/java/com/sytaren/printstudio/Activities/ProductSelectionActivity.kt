@@ -330,8 +330,9 @@ class ProductSelectionActivity : BaseActivity() {
         // On grant, showPhotoAlbums runs again; photoLibrary is still null, so it re-enters the
         // load path and now passes the permission check.
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
-            // Only one permission is requested, so only grantResults[0] is read.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) { // Granted
+            // Only one permission is requested, so only grantResults[0] is read; an interrupted
+            // request gives no results and counts as denied.
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // Granted
                 showPhotoAlbums(null)
             } else { // Denied
                 Toast.makeText(this, "READ_EXTERNAL_STORAGE Denied", Toast.LENGTH_SHORT).show()

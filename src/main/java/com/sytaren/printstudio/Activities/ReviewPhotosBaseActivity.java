@@ -65,12 +65,12 @@ public abstract class ReviewPhotosBaseActivity extends ImageLoaderBaseActivity {
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The view's position index is passed straight to getPrintAtIndex. Returning false
-                // leaves the long press unconsumed.
+                // The view's position index is passed straight to getPrintAtIndex. Returning true
+                // consumes the long press, so it does not also select the photo.
                 Print print = getCurrentCartItem().getPrintAtIndex(index);
                 startCropImage(print);
 
-                return false;
+                return true;
             }
         });
 

@@ -130,6 +130,12 @@ class SelectPhotosActivity : SelectPhotosBaseActivity() {
         if(this.state != null) {
             findViewById<GridView>(R.id.gridView).onRestoreInstanceState(this.state)
         }
+
+        // With no photo cell to page from, a failed first request is made again when the grid
+        // shows again.
+        if(loadingPhotosFailed && this.photoAlbum.photos.isEmpty()) {
+            requestMorePhotos(null)
+        }
     }
 
     override fun onStop() {

@@ -109,6 +109,8 @@ class SelectPhotosPagerActivity : SelectPhotosBaseActivity() {
         // while the pages still exist.
         this.state = findViewById<ViewPager>(R.id.pager).onSaveInstanceState()
         findViewById<ViewPager>(R.id.pager).adapter = null
+        // onStart registers the receiver again.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
     }
 
     override fun onDestroy() {

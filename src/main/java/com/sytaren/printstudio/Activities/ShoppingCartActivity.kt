@@ -104,6 +104,8 @@ class ShoppingCartActivity : ImageLoaderBaseActivity(false), Updatable {
             appTracker.send(HitBuilders.EventBuilder().setCategory("cart").setAction("seenReminder").build())
             appTracker.send(HitBuilders.EventBuilder().setCategory("cart").setAction("clickReminder").build())
             app.cancelCartReminder()
+            // Sent once: a later start of this screen is not a reminder launch.
+            intent.removeExtra(FROM_REMINDER_KEY)
         }
 
         // A new adapter is built on every start because onStop clears it; it is set before

@@ -70,7 +70,7 @@ class CachedValue<T>(
         while (!runOnHasValue.isEmpty()) {
             // Queued callbacks are drained once, in insertion order, against the value just
             // fetched; each runs on the thread doing the fetch.
-            val queuedLambda = runOnHasValue.remove()
+            val queuedLambda = runOnHasValue.poll() ?: break
             queuedLambda(cachedValue!!)
         }
     }

@@ -83,7 +83,7 @@ class InstagramAlbum(val token: String?) : BaseAlbum(BaseAlbum.AlbumType.ALBUM_T
                     result.photoDataArray.add(InstagramPhotoData(id, thumbnailUrl, standardResolutionUrl, standardResolutionBitmap.width, standardResolutionBitmap.height))
                 }
             } catch (e: Exception) {
-                result.exceptionMessage = e.message
+                result.exceptionMessage = e.message ?: e.toString()
             }
 
             return result

@@ -19,14 +19,14 @@ public class Order {
         // Date and time always use Los Angeles time, not the device zone.
         TimeZone timeZone = TimeZone.getTimeZone("America/Los_Angeles");
 
+        Date now = new Date();
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         sdfDate.setTimeZone(timeZone);
-        this.date = sdfDate.format(new Date());
+        this.date = sdfDate.format(now);
 
-        // Hyphens are used instead of colons, e.g. 14-05-09. Each field reads the clock
-        // separately, so the two can straddle midnight.
+        // Hyphens are used instead of colons, e.g. 14-05-09. Both fields read the same instant.
         SimpleDateFormat sdfTime = new SimpleDateFormat("HH-mm-ss", Locale.US);
         sdfTime.setTimeZone(timeZone);
-        this.time = sdfTime.format(new Date());
+        this.time = sdfTime.format(now);
     }
 }

@@ -197,8 +197,8 @@ open class PrintsCartItem:CartItemBase,Savable {
     /**
      * Splits the print covering a one-based position so that slot becomes its own print of
      * quantity 1, and returns its index. Example: prints of quantities [3], position 2 gives
-     * [1,1,1] and returns 1. The split-off copies keep the print's crop, rotation, whitespace and
-     * shape. Position 0 or past the total throws.
+     * [1,1,1] and returns 1. The split-off copies keep the print's crop, rotation, whitespace,
+     * shape and upload state. Position 0 or past the total throws.
      */
     private fun isolateIndex(position: Int): Int {
         var iteratedPhotos = 0
@@ -234,6 +234,8 @@ open class PrintsCartItem:CartItemBase,Savable {
         it.rotationAngle = print.rotationAngle
         it.whitespaceEnabled = print.whitespaceEnabled
         it.ornamentShapeType = print.ornamentShapeType
+        it.serverPath = print.serverPath
+        it.uploaded = print.uploaded
     }
 
     open fun canMoveToReview(): Boolean {

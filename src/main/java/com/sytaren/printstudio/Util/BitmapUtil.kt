@@ -73,10 +73,10 @@ object BitmapUtil {
             val preAdjustedActualSpreadWidth = 800 * preReductionFactor
             val preAdjustedActualSpreadHeight = 1000 * preReductionFactor
 
-            // Offsets are measured against the fixed 800 x 1000 size, not the scaled canvas. They
-            // clamp at zero when the bitmap is larger.
-            val offsetX = Math.max(0, (800 - sourceBitmap.width) / 2)
-            val offsetY = Math.max(0, (1000 - sourceBitmap.height) / 2)
+            // Offsets centre the bitmap on the scaled canvas. They clamp at zero when the bitmap is
+            // larger.
+            val offsetX = Math.max(0, (preAdjustedActualSpreadWidth.toInt() - sourceBitmap.width) / 2)
+            val offsetY = Math.max(0, (preAdjustedActualSpreadHeight.toInt() - sourceBitmap.height) / 2)
             val newBitmap = Bitmap.createBitmap(preAdjustedActualSpreadWidth.toInt(), preAdjustedActualSpreadHeight.toInt(), Bitmap.Config.ARGB_8888)
             val canvas = Canvas(newBitmap)
             canvas.drawColor(fillColor)
@@ -292,9 +292,9 @@ object BitmapUtil {
                 if (bitmapHeight > reqHeight || bitmapWidth > reqWidth) {
                     val heightToWidthRatio = bitmapHeight.toDouble() / bitmapWidth.toDouble()
 
-                    // Comparing the two size ratios picks which side is set to its requested
-                    // value. The other side follows from the height-to-width ratio.
-                    mBitmap = if (bitmapHeight.toDouble() / reqHeight.toDouble() < bitmapWidth.toDouble() / reqWidth.toDouble()) {
+                    // The side further over its requested size is set to that size. The other side
+                    // follows from the height-to-width ratio.
+                    mBitmap = if (bitmapHeight.toDouble() / reqHeight.toDouble() > bitmapWidth.toDouble() / reqWidth.toDouble()) {
                         Bitmap.createScaledBitmap(mBitmap, (reqHeight.toDouble() / heightToWidthRatio).toInt(), reqHeight, true)
                     } else {
                         Bitmap.createScaledBitmap(mBitmap, reqWidth, (reqWidth.toDouble() * heightToWidthRatio).toInt(), true)

@@ -55,8 +55,7 @@ object CartSaverLoader {
 
         // The whole file is overwritten on each save, and MODE_PRIVATE limits it to this app.
         val stream = context.openFileOutput(FILENAME, Context.MODE_PRIVATE)
-        stream.write(data.toString().toByteArray())
-        stream.close()
+        stream.use { it.write(data.toString().toByteArray()) }
     }
 
     fun load(context: Context, productModel: ProductModel, photoLibrary: PhotoLibrary): ShoppingCart? {
