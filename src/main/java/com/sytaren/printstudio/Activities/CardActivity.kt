@@ -208,8 +208,7 @@ class CardActivity: BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        // Up and back are allowed only when ConfirmOrderActivity started this screen for a result.
-        if (callingActivity?.className != ConfirmOrderActivity::class.java.name) {
+        if (!backAllowed) {
             supportActionBar?.setDisplayHomeAsUpEnabled(false)
             backButtonEnabled = false
         } else {
@@ -288,7 +287,6 @@ class CardActivity: BaseActivity() {
     fun setGuiEnabled(guiEnabled: Boolean) {
         addCardButton.isEnabled = guiEnabled
 
-        val backAllowed = callingActivity?.className == ConfirmOrderActivity::class.java.name
         supportActionBar?.setDisplayHomeAsUpEnabled(guiEnabled && backAllowed)
 
         cardNumberEditText.isEnabled = guiEnabled
@@ -300,6 +298,10 @@ class CardActivity: BaseActivity() {
 
         backButtonEnabled = guiEnabled && backAllowed
     }
+
+    // Up and back are allowed only when ConfirmOrderActivity started this screen for a result.
+    private val backAllowed: Boolean
+        get() = callingActivity?.className == ConfirmOrderActivity::class.java.name
 
     // When back is not allowed, the press is swallowed and the activity stays open.
     override fun onBackPressed() {

@@ -232,11 +232,15 @@ class SelectAlbumActivity : ImageLoaderBaseActivity() {
                 // replaces the adapter when it finishes.
                 startBuildingInstagramAlbums()
                 // The label comes from the account count at this moment, before the build
-                // completes: zero accounts gives "Log In", otherwise "Add Account". The build's end
-                // and a swiped-away account set it again.
-                loginButton.text = if (app.photoLibrary!!.instagramAlbums.size == 0) "Log In" else "Add Account"
+                // completes; the build's end and a swiped-away account set it again.
+                updateLoginButtonText()
             }
         }
+    }
+
+    // Zero accounts gives "Log In", otherwise "Add Account".
+    private fun updateLoginButtonText() {
+        loginButton.text = if (app.photoLibrary!!.instagramAlbums.size == 0) "Log In" else "Add Account"
     }
 
     private fun startBuildingInstagramAlbums() {
@@ -252,7 +256,7 @@ class SelectAlbumActivity : ImageLoaderBaseActivity() {
             override fun onAlbumLoadingComplete() {
                 Log.d(TAG, "onAlbumLoadingComplete")
                 (findViewById(R.id.albumListView) as ListView).adapter = SelectAlbumAdapter(app.photoLibrary!!.instagramAlbums)
-                loginButton.text = if (app.photoLibrary!!.instagramAlbums.size == 0) "Log In" else "Add Account"
+                updateLoginButtonText()
                 dismissLoadingDialog(findViewById(R.id.layout) as RelativeLayout)
             }
         })
@@ -326,7 +330,7 @@ class SelectAlbumActivity : ImageLoaderBaseActivity() {
                         // The adapter was built from the instagramAlbums list, so the removal
                         // above shows up when the rows are redrawn.
                         this@SelectAlbumAdapter.notifyDataSetChanged()
-                        loginButton.text = if (app.photoLibrary!!.instagramAlbums.size == 0) "Log In" else "Add Account"
+                        updateLoginButtonText()
                     }
 
                     override fun onClose(layout: SwipeLayout) {
