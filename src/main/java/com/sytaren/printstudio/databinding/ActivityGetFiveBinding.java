@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sytaren.printstudio.BR;
 import com.sytaren.printstudio.R;
 
 /**
@@ -117,9 +118,9 @@ public class ActivityGetFiveBinding extends ViewDataBinding {
         boolean variableSet = true;
         // Variable ids 1 and 3 are the generated ids for code and credit; any other id returns
         // false so the caller can try elsewhere.
-        if (1 == variableId) {
+        if (BR.code == variableId) {
             setCode((String) variable);
-        } else if (3 == variableId) {
+        } else if (BR.credit == variableId) {
             setCredit((com.sytaren.printstudio.Util.Money) variable);
         } else {
             variableSet = false;
@@ -134,7 +135,7 @@ public class ActivityGetFiveBinding extends ViewDataBinding {
             // the write and the rebind request.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.code);
         super.requestRebind();
     }
 
@@ -148,7 +149,7 @@ public class ActivityGetFiveBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.credit);
         super.requestRebind();
     }
 

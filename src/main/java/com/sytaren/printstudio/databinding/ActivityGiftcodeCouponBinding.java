@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sytaren.printstudio.BR;
 import com.sytaren.printstudio.R;
 
 /**
@@ -134,7 +135,7 @@ public class ActivityGiftcodeCouponBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // 7 is the generated id for removedDiscount; other ids are rejected with false.
-        if (7 == variableId) {
+        if (BR.removedDiscount == variableId) {
             setRemovedDiscount((com.sytaren.printstudio.ShoppingCart.Discount) variable);
         } else {
             variableSet = false;
@@ -147,7 +148,7 @@ public class ActivityGiftcodeCouponBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.removedDiscount);
         super.requestRebind();
     }
 

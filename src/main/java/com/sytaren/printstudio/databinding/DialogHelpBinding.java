@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.sytaren.printstudio.BR;
 import com.sytaren.printstudio.R;
 
 /**
@@ -67,9 +68,9 @@ public class DialogHelpBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // 8 is the generated id for title and 2 for content.
-        if (8 == variableId) {
+        if (BR.title == variableId) {
             setTitle((String) variable);
-        } else if (2 == variableId) {
+        } else if (BR.content == variableId) {
             setContent((String) variable);
         } else {
             variableSet = false;
@@ -82,7 +83,7 @@ public class DialogHelpBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.title);
         super.requestRebind();
     }
 
@@ -97,7 +98,7 @@ public class DialogHelpBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.content);
         super.requestRebind();
     }
 

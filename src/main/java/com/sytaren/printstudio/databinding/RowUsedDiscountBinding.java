@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sytaren.printstudio.BR;
 import com.sytaren.printstudio.R;
 
 /**
@@ -79,9 +80,9 @@ public class RowUsedDiscountBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
         // 5 is the generated id for discountCode and 4 for discountAmount.
-        if (5 == variableId) {
+        if (BR.discountCode == variableId) {
             setDiscountCode((String) variable);
-        } else if (4 == variableId) {
+        } else if (BR.discountAmount == variableId) {
             setDiscountAmount((com.sytaren.printstudio.Util.Money) variable);
         } else {
             variableSet = false;
@@ -94,7 +95,7 @@ public class RowUsedDiscountBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.discountCode);
         super.requestRebind();
     }
 
@@ -110,7 +111,7 @@ public class RowUsedDiscountBinding extends ViewDataBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.discountAmount);
         super.requestRebind();
     }
 
