@@ -59,7 +59,7 @@ object Accounts {
             ACCOUNTS_BASE_URL + "/customers/" + customerId + "/referrals?accessToken=" + token,
             JsonObjectBuilder.JsonObjectBuilder1("code", code),
             FromJson.ReferralDiscountFromJson(code)
-        ) as Discount?
+        )
     }
 
     /**
@@ -67,11 +67,11 @@ object Accounts {
      * the response is parsed. A null result skips the data refresh.
      */
     private fun loginOrCreate(url: String, email: String, password: String, isCreate: Boolean): CustomerAccount? {
-        return (HttpUtil.postJson(
+        return HttpUtil.postJson(
             url,
             JsonObjectBuilder.JsonObjectBuilder2("email", email, "password", password),
             FromJson.CustomerAccountFromJson(isCreate)
-        ) as CustomerAccount?).also { response ->
+        ).also { response ->
             // Refresh the cached account data right after signing in
             response?.data?.update()
         }

@@ -1,7 +1,6 @@
 package com.sytaren.printstudio
 
 import android.util.Log
-import com.sytaren.printstudio.Classes.CustomerAccount
 import com.sytaren.printstudio.ProductModel.OrnamentShapeType
 import com.sytaren.printstudio.ProductModel.ProductFamily
 import com.sytaren.printstudio.ShoppingCart.CustomerDetails
@@ -33,7 +32,7 @@ object OrderApi {
                 getPhotosInfoFromCart(cart)
             ),
             FromJson.DiscountFromJson(code)
-        ) as Discount?
+        )
     }
 
     /**
@@ -230,12 +229,11 @@ object OrderApi {
         // Account credit is sent only when the flag is set and an account is signed in; the flag
         // alone adds nothing.
         if (app.discountManager.shouldUseAccountCredit) {
-            // The cast assumes the account data already holds CustomerAccountData, and the credit
-            // charge is worked out from the current cart and details.
+            // The credit charge is worked out from the current cart and details.
             app.account?.let { customerAccount ->
                 app.discountManager.invoke(
                     app.shoppingCart, customerDetails,
-                    (customerAccount.data.get() as CustomerAccount.CustomerAccountData).credit
+                    customerAccount.data.get().credit
                 )
                     .let {
                         JSONObject().let { accountCredit ->
