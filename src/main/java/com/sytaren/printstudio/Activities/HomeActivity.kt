@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_home.*
 
 import unnamed.Configr
 
-class HomeActivity : ViewPagerBaseActivity(2131296872) {
+class HomeActivity : ViewPagerBaseActivity(R.id.view_pager) {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)

@@ -18,7 +18,7 @@ import android.widget.TextView
 import com.sytaren.printstudio.ProductModel.ProductFamily
 import com.sytaren.printstudio.R
 
-class ProductFamilyDescriptionActivity : ViewPagerBaseActivity(2131296455) {
+class ProductFamilyDescriptionActivity : ViewPagerBaseActivity(R.id.familyDetailsTopViewPager) {
 
     /**
      * Read from productModel on every access and throws if no family is selected, so a selection
