@@ -19,7 +19,7 @@ abstract class ListViewBaseActivity : ImageLoaderBaseActivity() {
 
         setContentView(R.layout.activity_select_product)
 
-        listView = findViewById(R.id.productListView) as ListView
+        listView = findViewById<ListView>(R.id.productListView)
 
         listView!!.isClickable = true
     }

@@ -31,7 +31,7 @@ class ProductFamilyDescriptionActivity : ViewPagerBaseActivity(R.id.familyDetail
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_product_family_description)
 
-        val toolbar = findViewById<View>(R.id.familyDescriptionToolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.familyDescriptionToolbar)
         setSupportActionBar(toolbar)
 
         val actionBar = supportActionBar
@@ -42,11 +42,11 @@ class ProductFamilyDescriptionActivity : ViewPagerBaseActivity(R.id.familyDetail
         // Each of numOfSizes, materialType and uniqueFeature must be present, or the !! below
         // throws; a missing inner "info" entry shows as the text "null".
         val bannerInfoDict = productFamily.bannerInfoDict!!
-        val numOfSizesTextView = findViewById<View>(R.id.numOfSizesTextView) as TextView
+        val numOfSizesTextView = findViewById<TextView>(R.id.numOfSizesTextView)
         numOfSizesTextView.text = bannerInfoDict["numOfSizes"]!!["info"].toString()
-        val materialTextView = findViewById<View>(R.id.materialTextView) as TextView
+        val materialTextView = findViewById<TextView>(R.id.materialTextView)
         materialTextView.text = bannerInfoDict["materialType"]!!["info"].toString()
-        val uniqueFeatureTextView = findViewById<View>(R.id.uniqueFeatureTextView) as TextView
+        val uniqueFeatureTextView = findViewById<TextView>(R.id.uniqueFeatureTextView)
         uniqueFeatureTextView.text = bannerInfoDict["uniqueFeature"]!!["info"].toString()
         // Finds a drawable in this package by the name stored in the banner entry;
         // Resources.getIdentifier returns 0 when no drawable has that name.
@@ -62,19 +62,19 @@ class ProductFamilyDescriptionActivity : ViewPagerBaseActivity(R.id.familyDetail
                 bannerInfoDict["uniqueFeature"]!!["imageName"].toString(),
                 "drawable", packageName
         )
-        (findViewById<View>(R.id.numOfSizesImageView) as ImageView).setImageResource(numOfSizesImageId)
-        (findViewById<View>(R.id.materialImageView) as ImageView).setImageResource(materialImageId)
-        (findViewById<View>(R.id.uniqueFeatureImageView) as ImageView).setImageResource(uniqueFeatureImageId)
+        findViewById<ImageView>(R.id.numOfSizesImageView).setImageResource(numOfSizesImageId)
+        findViewById<ImageView>(R.id.materialImageView).setImageResource(materialImageId)
+        findViewById<ImageView>(R.id.uniqueFeatureImageView).setImageResource(uniqueFeatureImageId)
 
-        val heroTextView = findViewById<View>(R.id.heroTextView) as TextView
+        val heroTextView = findViewById<TextView>(R.id.heroTextView)
         // Starts on the first info entry to match the top pager's first page; an empty list makes
         // first() throw, while a null list leaves the text empty.
         heroTextView.text = productFamily.infoArray?.first()
 
-        val summaryTextView = findViewById<View>(R.id.summaryTextView) as TextView
+        val summaryTextView = findViewById<TextView>(R.id.summaryTextView)
         summaryTextView.text = productFamily.summary
 
-        val viewPager = findViewById<View>(R.id.familyDetailsTopViewPager) as ViewPager
+        val viewPager = findViewById<ViewPager>(R.id.familyDetailsTopViewPager)
         viewPager.addOnPageChangeListener(
                 object : ViewPager.OnPageChangeListener {
                     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -82,7 +82,7 @@ class ProductFamilyDescriptionActivity : ViewPagerBaseActivity(R.id.familyDetail
                     override fun onPageScrollStateChanged(state: Int) {}
 
                     override fun onPageSelected(position: Int) {
-                        val heroTextView = findViewById<View>(R.id.heroTextView) as TextView
+                        val heroTextView = findViewById<TextView>(R.id.heroTextView)
                         // The page position indexes infoArray directly, so it needs at least as
                         // many entries as there are hero images.
                         heroTextView.text = productFamily.infoArray?.get(position)
@@ -90,7 +90,7 @@ class ProductFamilyDescriptionActivity : ViewPagerBaseActivity(R.id.familyDetail
                 }
         )
 
-        val buttonOrnaments = findViewById<View>(R.id.continueButtonOrnaments) as Button
+        val buttonOrnaments = findViewById<Button>(R.id.continueButtonOrnaments)
         buttonOrnaments.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View) {
@@ -121,13 +121,13 @@ class ProductFamilyDescriptionActivity : ViewPagerBaseActivity(R.id.familyDetail
         val bottomPages = productFamily.productFamilyType.featureImages!!
 
         val topViewPager =
-                findViewById<View>(R.id.familyDetailsTopViewPager) as ViewPager
+                findViewById<ViewPager>(R.id.familyDetailsTopViewPager)
         // A new adapter is built on every resume, so the pagers start from scratch unless saved
         // state is applied below.
         topViewPager.adapter =
                 ImagePagerAdapter(this@ProductFamilyDescriptionActivity, topPages)
         val bottomViewPager =
-                findViewById<View>(R.id.familyDetailsBottomViewPager) as ViewPager
+                findViewById<ViewPager>(R.id.familyDetailsBottomViewPager)
         bottomViewPager.adapter =
                 ImagePagerAdapter(this@ProductFamilyDescriptionActivity, bottomPages)
 
@@ -139,7 +139,7 @@ class ProductFamilyDescriptionActivity : ViewPagerBaseActivity(R.id.familyDetail
             bottomViewPager.onRestoreInstanceState(state)
         }
         // The new adapter may change the page without a page-selected call.
-        (findViewById<View>(R.id.heroTextView) as TextView).text = productFamily.infoArray?.get(topViewPager.currentItem)
+        findViewById<TextView>(R.id.heroTextView).text = productFamily.infoArray?.get(topViewPager.currentItem)
     }
 
 }
