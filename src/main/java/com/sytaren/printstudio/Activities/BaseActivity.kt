@@ -236,7 +236,7 @@ abstract class BaseActivity(private val shouldSendScreenName: Boolean = true) : 
      * it finished and is brought forward; otherwise a new one starts.
      */
     protected fun clearHistory() {
-        val intent = Intent(applicationContext, HomeActivity::class.java!!)
+        val intent = Intent(applicationContext, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
     }

@@ -202,7 +202,7 @@ class ProductDescriptionActivity : ViewPagerBaseActivity(R.id.product_descriptio
             app.setCurrentCartItemWithProduct(product as ProductItemBase.PrintProductItem)
         } else if (cartItem.productItem !== product) {
             val builder = AlertDialog.Builder(this)
-            builder.setTitle(null as CharSequence?)
+            builder.setTitle(null)
             builder.setMessage("You currently have '" + cartItem.productItem.name + "' selected. Are you sure you want to change to '" + product.name + "'?")
             builder.setNegativeButton("No", null)
             // After the change the method calls itself, so the item now holds this product and the

@@ -176,7 +176,7 @@ class ProductSelectionActivity : BaseActivity() {
             actionConfirmButton?.icon?.alpha = 133
             actionConfirmButton?.isEnabled = false
         }
-        (menu?.findItem(R.id.action_help) as? MenuItem)?.isVisible = false
+        menu?.findItem(R.id.action_help)?.isVisible = false
         return true
     }
 
