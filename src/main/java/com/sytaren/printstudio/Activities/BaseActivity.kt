@@ -178,10 +178,9 @@ abstract class BaseActivity(private val shouldSendScreenName: Boolean = true) : 
         // params below apply.
         progressDialogView = layoutInflater.inflate(R.layout.infinite_progress_dialog, null)
         progressDialogView?.isClickable = true
-        val vg = progressDialogView
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         params.addRule(RelativeLayout.CENTER_IN_PARENT)
-        parentView.addView(vg, params)
+        parentView.addView(progressDialogView, params)
     }
 
     /**

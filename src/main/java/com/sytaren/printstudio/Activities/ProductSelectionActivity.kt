@@ -119,9 +119,7 @@ class ProductSelectionActivity : BaseActivity() {
 
         // Square products are shown by default
         adapter = RecyclerAdapter(squareProducts)
-        // Looks up the same RecyclerView as recyclerView above.
-        val recyclerView2 : RecyclerView = findViewById(R.id.recyclerView)
-        recyclerView2.adapter = adapter
+        recyclerView.adapter = adapter
         // The selected shape button gets a BrandRed background with white text, and the other two
         // get lighter_gray with lighter_text_color; square is selected at start.
         val lighterTextColor = ContextCompat.getColor(this, R.color.lighter_text_color)
