@@ -94,12 +94,12 @@ class ProductSelectionActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.productNameTextView).text = selectedProductFamily.name
 
-        val productsMapsCategoryDictionary = selectedProductFamily.products
+        val familyProducts = selectedProductFamily.products
 
         // A product whose shape is none of these three lands in no list and is never shown.
-        squareProducts = productsMapsCategoryDictionary.filter { it.shapeType == ProductShapeType.Square }
-        rectangleProducts = productsMapsCategoryDictionary.filter { it.shapeType == ProductShapeType.Rectangle }
-        roundProducts = productsMapsCategoryDictionary.filter { it.shapeType == ProductShapeType.Round }
+        squareProducts = familyProducts.filter { it.shapeType == ProductShapeType.Square }
+        rectangleProducts = familyProducts.filter { it.shapeType == ProductShapeType.Rectangle }
+        roundProducts = familyProducts.filter { it.shapeType == ProductShapeType.Round }
 
         // Without round products the circle button is hidden and the rectangle button takes its margin
         if (roundProducts.isEmpty()) {
