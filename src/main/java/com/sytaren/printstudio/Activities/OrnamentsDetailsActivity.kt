@@ -109,8 +109,8 @@ class OrnamentsDetailsActivity : BaseActivity() {
 
                 // Looked up on each tap, so the shape lands on whatever item productModel holds at
                 // that moment; a null selection throws here.
-                val currentCartItem = getCurrentProductInCart()!!
-                currentCartItem.ornamentShapeType = OrnamentShapeType.Circle
+                val productItem = getCurrentProductInCart()!!
+                productItem.ornamentShapeType = OrnamentShapeType.Circle
             }
         })
 
@@ -137,8 +137,8 @@ class OrnamentsDetailsActivity : BaseActivity() {
                     view.visibility = View.INVISIBLE
                 }
 
-                val currentCartItem = getCurrentProductInCart()!!
-                currentCartItem.ornamentShapeType = OrnamentShapeType.Heart
+                val productItem = getCurrentProductInCart()!!
+                productItem.ornamentShapeType = OrnamentShapeType.Heart
             }
         })
 
@@ -165,8 +165,8 @@ class OrnamentsDetailsActivity : BaseActivity() {
                     view.visibility = View.INVISIBLE
                 }
 
-                val currentCartItem = getCurrentProductInCart()!!
-                currentCartItem.ornamentShapeType = OrnamentShapeType.Hexagon
+                val productItem = getCurrentProductInCart()!!
+                productItem.ornamentShapeType = OrnamentShapeType.Hexagon
             }
         })
 
@@ -193,8 +193,8 @@ class OrnamentsDetailsActivity : BaseActivity() {
                     view.visibility = View.INVISIBLE
                 }
 
-                val currentCartItem = getCurrentProductInCart()!!
-                currentCartItem.ornamentShapeType = OrnamentShapeType.Star
+                val productItem = getCurrentProductInCart()!!
+                productItem.ornamentShapeType = OrnamentShapeType.Star
             }
         })
 
@@ -344,8 +344,8 @@ class OrnamentsDetailsActivity : BaseActivity() {
             return
         }
 
-        val mainActivity = Intent(this, SelectAlbumActivity::class.java)
-        startActivity(mainActivity)
+        val selectAlbumIntent = Intent(this, SelectAlbumActivity::class.java)
+        startActivity(selectAlbumIntent)
     }
 
     private fun changeProductItem(productItem: ProductItemBase.PrintProductItem) {
