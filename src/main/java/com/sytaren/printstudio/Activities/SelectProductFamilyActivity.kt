@@ -28,8 +28,8 @@ class SelectProductFamilyActivity : ImageLoaderBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_product)
 
-        var cartView = findViewById<Toolbar>(R.id.selectProductToolbar)
-        setSupportActionBar(cartView)
+        var toolbar = findViewById<Toolbar>(R.id.selectProductToolbar)
+        setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = "Products"
 
@@ -107,8 +107,8 @@ class SelectProductFamilyActivity : ImageLoaderBaseActivity() {
         /**
          * Reuses the recycled row when one is given, otherwise inflates rowResourceId.
          */
-        override fun getView(position: Int, ConvertView: android.view.View?, parent: android.view.ViewGroup): android.view.View {
-            var convertView = ConvertView
+        override fun getView(position: Int, convertView: android.view.View?, parent: android.view.ViewGroup): android.view.View {
+            var convertView = convertView
             if (convertView == null) convertView = layoutInflater.inflate(rowResourceId, null)
             var thumbImageView = convertView!!.findViewById<ImageView>(R.id.thumbImageView)
             var textView = convertView.findViewById<TextView>(R.id.textView)
