@@ -9,7 +9,7 @@ import com.sytaren.printstudio.ShoppingCart.Print
  * Quantity never drops below 1 here; a tap at 1 asks whether to delete the print instead.
  */
 internal class DecrementQuantityClickListener(private val adapter: PrintsAdapter, private val print: Print, private val quantityTextView: TextView): View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         if (print.quantity > 1) {
             print.quantity--
             quantityTextView.text = "x ${print.quantity}"
