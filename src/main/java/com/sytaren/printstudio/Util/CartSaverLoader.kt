@@ -322,12 +322,10 @@ object CartSaverLoader {
                     "InstagramPhoto" -> {
                         var id = obj.data.getString("instagramId")
                         var thumbnailUrl = obj.data.getString("thumbnailUrl")
-                        // The "width" and "height" keys are passed in the thumbnail size and size
-                        // positions of the constructor.
-                        var thumbnailSize = obj.data.getInt("width")
-                        var size = obj.data.getInt("height")
+                        var width = obj.data.getInt("width")
+                        var height = obj.data.getInt("height")
                         (album as? InstagramAlbum)?.let { instagramAlbum ->
-                            return InstagramPhoto(instagramAlbum, id, thumbnailUrl, path, thumbnailSize, size)
+                            return InstagramPhoto(instagramAlbum, id, thumbnailUrl, path, width, height)
                         }
                     }
                 }
