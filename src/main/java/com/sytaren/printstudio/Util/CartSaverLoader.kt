@@ -59,9 +59,6 @@ object CartSaverLoader {
     }
 
     fun load(context: Context, productModel: ProductModel, photoLibrary: PhotoLibrary): ShoppingCart? {
-        // The local copy shadows the object property only by name; it holds the same file name
-        // used by save and removeSavedCart.
-        val FILENAME = CartSaverLoader.FILENAME
         val CART_FILE = File(context.filesDir.absolutePath + "/" + FILENAME)
 
         // Stays null when no cart file exists, so a missing file is reported as "no saved cart"
