@@ -67,8 +67,8 @@ object CartSaverLoader {
 
         if (CART_FILE.exists()) {
             val inputStream = context.openFileInput(FILENAME)
-            val reader = Stream.toString(inputStream)
-            val data = JSONObject(reader)
+            val jsonText = Stream.toString(inputStream)
+            val data = JSONObject(jsonText)
             cart = fromJson(data, Loader(productModel, photoLibrary))
         }
 
