@@ -143,17 +143,17 @@ abstract class FromJson<T> {
         {
             val code            = obj.getString("code");
             val deliveryDate    = obj.getString("deliveryDate")
-            val debugName       = obj.getString("displayName")
+            val displayName     = obj.getString("displayName")
             val cost            = obj.getInt("cost")
             val tax             = obj.getInt("tax_amount")
-            val color           = obj.getBoolean("textOverride")
+            val textOverride    = obj.getBoolean("textOverride")
             return ShippingMethod(
                 type = code,
                 duration = deliveryDate,
                 price = cost,
-                displayInfo = debugName,
+                displayInfo = displayName,
                 taxAmount = tax,
-                textOverride = color
+                textOverride = textOverride
             )
         }
     }
