@@ -94,8 +94,8 @@ abstract class FromJson<T> {
         {
             // optInt gives 0 when "deduction" is missing or not numeric, so this yields a zero
             // flat discount instead of failing. It never returns null.
-            val int = obj.optInt("deduction")
-            val amount = Money.fromCents(cents = int)
+            val deduction = obj.optInt("deduction")
+            val amount = Money.fromCents(cents = deduction)
             return Discount(
                     discountType = DiscountType.REFERRAL,
                     code = code,
