@@ -123,8 +123,7 @@ class Print : Savable {
             whitespaceEnabled = isUncroppedHorizontalOrSquare()
         }
         else {
-            val printFormatEnforcer = javaPrintProductItem
-            if (printFormatEnforcer.productFamilyType != ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_ORNAMENTS) {
+            if (javaPrintProductItem.productFamilyType != ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_ORNAMENTS) {
                 whitespaceEnabled = photo.photoType == BasePhoto.PhotoType.PHOTO_TYPE_INSTAGRAM
                         && size.width != size.height
             }
