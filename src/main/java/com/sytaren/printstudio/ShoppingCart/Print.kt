@@ -112,7 +112,7 @@ class Print : Savable {
         this.ornamentShapeType = ornamentShapeType
     }
 
-    private fun initializeFormattingWithProductItem(javaPrintProductItem: ProductItemBase.PrintProductItem) {
+    private fun initializeFormattingWithProductItem(printProductItem: ProductItemBase.PrintProductItem) {
         normalizedCropRect = null
         rotationAngle = RotationAngle.DEGREES_0
 
@@ -123,7 +123,7 @@ class Print : Savable {
             whitespaceEnabled = isUncroppedHorizontalOrSquare()
         }
         else {
-            if (javaPrintProductItem.productFamilyType != ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_ORNAMENTS) {
+            if (printProductItem.productFamilyType != ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_ORNAMENTS) {
                 whitespaceEnabled = photo.photoType == BasePhoto.PhotoType.PHOTO_TYPE_INSTAGRAM
                         && size.width != size.height
             }
