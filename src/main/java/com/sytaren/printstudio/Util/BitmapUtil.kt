@@ -65,10 +65,10 @@ object BitmapUtil {
     private fun addWhitespaceAndPaddingForPhotobook(sourceBitmap: Bitmap, print: Print): Bitmap {
         if (print.isPhotobookPhotoAlbumPrint() && print.requiresPaddingForPhotobook()) {
             val fillColor = Color.WHITE
-            val spread = print.croppedDimensions
+            val croppedDimensions = print.croppedDimensions
             // The white canvas is 800 x 1000 scaled by this factor. For example, a 400 px wide
             // bitmap cut from an 800 px wide crop gives 0.5 and a 400 x 500 canvas.
-            val preReductionFactor = sourceBitmap.width.toDouble() / spread.width.toDouble()
+            val preReductionFactor = sourceBitmap.width.toDouble() / croppedDimensions.width.toDouble()
             // Canvas of 800 x 1000 scaled by the same factor as the cropped image
             val preAdjustedActualSpreadWidth = 800 * preReductionFactor
             val preAdjustedActualSpreadHeight = 1000 * preReductionFactor
