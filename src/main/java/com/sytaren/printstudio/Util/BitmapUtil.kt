@@ -169,8 +169,7 @@ object BitmapUtil {
     private fun calculateInSampleSize(options: BitmapFactory.Options,
                                       reqWidth: Int,
                                       reqHeight: Int): Int {
-        val height = options.outHeight
-        return computeImageSampleSize(options.outWidth, height, reqWidth, reqHeight)
+        return computeImageSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight)
     }
 
     private fun computeImageSampleSize(srcWidth: Int, srcHeight: Int, targetWidth: Int, targetHeight: Int): Int {
