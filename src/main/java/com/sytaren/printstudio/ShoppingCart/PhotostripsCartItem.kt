@@ -28,9 +28,8 @@ class PhotostripsCartItem(productItem: ProductItemBase.PrintProductItem, prints:
 
 	// Repeats the currently selected prints until the batch quantity is filled
 	fun duplicatePhotosForReview() {
-		// Integer division already truncates, so floor adds nothing; e.g. batch 12 with 4 selected
-		// gives (12-4)/4 = 2 passes.
-		val numCopiesEach = Math.floor(((this.productItem.batchQuantity - numSelectedPhotos) / 4).toDouble()).toInt()
+		// Batch 12 with 4 selected gives (12-4)/4 = 2 passes.
+		val numCopiesEach = (this.productItem.batchQuantity - numSelectedPhotos) / 4
 		// Snapshot of the prints, since addPrint grows this.prints while the loop runs.
 		val originalPrints = ArrayList<Print>(this.prints)
 		for (x in 0 until numCopiesEach) {
