@@ -28,7 +28,7 @@ class ProductModel{
     init {
         // The trailing array, where one is given, holds feature lines for the family. The boolean
         // before it is true for some families and false for others.
-        val prodFam10 = ProductFamily(
+        val ornamentsFamily = ProductFamily(
             ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_ORNAMENTS,
             ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_SET,
             R.drawable.productfamilyselector_ornaments, "ORNAMENTS",
@@ -38,20 +38,20 @@ class ProductModel{
                 "The high-gloss finish makes all the colors in your photo pop.",
                 "Each ornament comes with a sweet red satin ribbon: ready to hang!"))
 
-        val prodFam0 =  ProductFamily(
+        val photoPrintsFamily =  ProductFamily(
             ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_PHOTO_PRINTS,
             ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_BATCH,
             R.drawable.productfamilyselector_photoprints, "PHOTO PRINTS",
             "PRINTS","PRINT",true);
 
-        val prodFam6 = ProductFamily(
+        val photoBooksFamily = ProductFamily(
             ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_PHOTO_BOOKS,
             ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_PHOTOBOOKS,
             R.drawable.productfamilyselector_photobooks, "PHOTOBOOKS",
             "PHOTOBOOKS","PHOTOBOOK",false)
 
         // This family reuses the metal-print selector artwork.
-        val prodFam5 = ProductFamily(
+        val woodPrintsFamily = ProductFamily(
             ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_WOOD_PRINTS,
             ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_SET,
             R.drawable.productfamilyselector_metal_prints, "WOOD PRINTS",
@@ -61,19 +61,19 @@ class ProductModel{
                 "Wood grain visible through the lighter parts of image, creating a hazy vintage quality.",
                 "Every print is preinstalled with a modern float hanger, ready for your wall."))
 
-        val prodFam7 = ProductFamily(
+        val postersFamily = ProductFamily(
             ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_POSTERS,
             ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_POSTER,
             R.drawable.productfamilyselector_posters, "POSTERS","POSTERS",
             "POSTER",false)
 
-        val prodFam3 = ProductFamily(
+        val magnetsFamily = ProductFamily(
             ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_MAGNETS,
             ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_SET,
             R.drawable.productfamilyselector_magnets, "MAGNETS",
             "MAGNETS","MAGNET",true)
 
-        val prodFam4 = ProductFamily(
+        val metalPrintsFamily = ProductFamily(
             ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_METAL_PRINTS,
             ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_SET,
             R.drawable.productfamilyselector_metal_prints, "METAL PRINTS",
@@ -84,25 +84,25 @@ class ProductModel{
                 "Tons of shapes and sizes to choose from.",
                 "Every print is installed with a wood float hanger, ready for your wall."))
 
-        val prodFam2 = ProductFamily(
+        val framesFamily = ProductFamily(
             ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_FRAMES,
             ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_BATCH,
             R.drawable.productfamilyselector_frames, "FRAMED PRINTS",
             "FRAMES","FRAME",true)
 
-        val prodFam1 = ProductFamily(
+        val greetingCardsFamily = ProductFamily(
             ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_GREETING_CARDS,
             ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_BATCH,
             R.drawable.productfamilyselector_cards,
             "GREETING CARDS","CARDS","CARD",true)
 
-        val prodFam8 = ProductFamily(
+        val photoStripsFamily = ProductFamily(
             ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_PHOTO_STRIPS,
             ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_STRIPS,
             R.drawable.productfamilyselector_photostrips,
             "PHOTOSTRIPS","PHOTOSTRIPS","PHOTOSTRIP",false)
 
-        val prodFam9 = ProductFamily(
+        val displayFamily = ProductFamily(
             ProductFamily.ProductFamilyType.PRODUCT_FAMILY_TYPE_DISPLAY,
             ProductFamily.ProductFamilyCategory.PRODUCT_FAMILY_CATEGORY_BATCH,
             R.drawable.productfamilyselector_display,
@@ -112,23 +112,23 @@ class ProductModel{
         ///put into an array to keep order
         productFamilies = ArrayList<ProductFamily>()
         // The order of the adds, not the order of declaration, sets the display order. Ornaments
-        // come first, then prints, and so on. prodFam7 is declared earlier but added after
-        // prodFam8.
-        productFamilies.add(prodFam10)
-        productFamilies.add(prodFam0)
-        productFamilies.add(prodFam6)
-        productFamilies.add(prodFam5)
-        productFamilies.add(prodFam3)
-        productFamilies.add(prodFam4)
-        productFamilies.add(prodFam2)
-        productFamilies.add(prodFam1)
-        productFamilies.add(prodFam8)
-        productFamilies.add(prodFam7)
-        productFamilies.add(prodFam9)
+        // come first, then prints, and so on. postersFamily is declared earlier but added after
+        // photoStripsFamily.
+        productFamilies.add(ornamentsFamily)
+        productFamilies.add(photoPrintsFamily)
+        productFamilies.add(photoBooksFamily)
+        productFamilies.add(woodPrintsFamily)
+        productFamilies.add(magnetsFamily)
+        productFamilies.add(metalPrintsFamily)
+        productFamilies.add(framesFamily)
+        productFamilies.add(greetingCardsFamily)
+        productFamilies.add(photoStripsFamily)
+        productFamilies.add(postersFamily)
+        productFamilies.add(displayFamily)
 
         // Batches
         // Mini squares
-        prodFam0.products.add(
+        photoPrintsFamily.products.add(
             ProductItemBase.PrintProductItem(
                 "minisquares",
                 "minisquares",
@@ -143,14 +143,14 @@ class ProductModel{
                 "MINI SQUARES",
                 "MINI SQUARE",
                 ProductItemBase.ProductType.PRODUCT_TYPE_MINI_SQUARES,
-                prodFam0,
+                photoPrintsFamily,
                 null,
                 null,
                 35,35,35,35,
                 false,638,null,null,638))
 
         // Squares
-        prodFam0.products.add(
+        photoPrintsFamily.products.add(
             ProductItemBase.PrintProductItem(
             "squares",
             null,
@@ -164,14 +164,14 @@ class ProductModel{
             "4x4 SQUARES",
             "4x4 SQUARE",
             ProductItemBase.ProductType.PRODUCT_TYPE_SQUARES,
-            prodFam0,
+            photoPrintsFamily,
             null,
             null,
             35,35,35,35,
             false,1110, null,null,1110))
 
         //5x5 squares
-        prodFam0.products.add(
+        photoPrintsFamily.products.add(
             ProductItemBase.PrintProductItem(
             "squares-5x5",
             null,
@@ -186,14 +186,14 @@ class ProductModel{
             "5x5 SQUARES",
             "LARGE SQUARE",
             ProductItemBase.ProductType.PRODUCT_TYPE_SQUARES_5x5,
-            prodFam0,
+            photoPrintsFamily,
             null,
             null,
             35,35,35,35,
             false,1410, null,null,1410))
 
         //Mini prints
-        prodFam0.products.add(
+        photoPrintsFamily.products.add(
             ProductItemBase.PrintProductItem(
             "smallprints",
             "miniprints",
@@ -208,14 +208,14 @@ class ProductModel{
             "MINI PRINTS",
             "MINI PRINT",
             ProductItemBase.ProductType.PRODUCT_TYPE_MINI_PRINTS,
-            prodFam0,
+            photoPrintsFamily,
             null,
             null,
             35,35,35,35,
             false,933, null,null,567))
 
         //Mighty prints
-        prodFam0.products.add(
+        photoPrintsFamily.products.add(
             ProductItemBase.PrintProductItem(
             "mightyprints",
             "mighty-prints",
@@ -230,7 +230,7 @@ class ProductModel{
             "MIGHTY PRINTS",
             "MIGHTY PRINT",
             ProductItemBase.ProductType.PRODUCT_TYPE_MIGHTY_PRINTS,
-            prodFam0,
+            photoPrintsFamily,
             null,
             null,
             35,35,35,35,
@@ -238,7 +238,7 @@ class ProductModel{
 
         // Greeting cards
         // Tiny cards
-        prodFam1.products.add(
+        greetingCardsFamily.products.add(
             ProductItemBase.PrintProductItem(
             "greeting-cards-tiny",
             null,
@@ -253,14 +253,14 @@ class ProductModel{
             "TINY",
             "TINY CARD",
             ProductItemBase.ProductType.PRODUCT_TYPE_GREETING_CARD_TINY,
-            prodFam1,
+            greetingCardsFamily,
             null,
             null,
             155,155,155,155,
             false,1110, null,null,1110))
 
         //Square cards
-        prodFam1.products.add(
+        greetingCardsFamily.products.add(
             ProductItemBase.PrintProductItem(
             "greeting-cards-small",
             null,
@@ -275,14 +275,14 @@ class ProductModel{
             "SQUARE",
             "SQUARE CARD",
             ProductItemBase.ProductType.PRODUCT_TYPE_GREETING_CARD_SQUARE,
-            prodFam1,
+            greetingCardsFamily,
             null,
             null,
             282,282,282,282,
             false,1110, null,null,1110))
 
         //4x6 cards
-        prodFam1.products.add(
+        greetingCardsFamily.products.add(
             ProductItemBase.PrintProductItem(
             "greeting-cards-medium",
             null,
@@ -297,14 +297,14 @@ class ProductModel{
             "4x6",
             "4x6 CARD",
             ProductItemBase.ProductType.PRODUCT_TYPE_GREETING_CARD_4X6,
-            prodFam1,
+            greetingCardsFamily,
             null,
             null,
             977,282,282,447,
             false,1110, null,null,1110))
 
         //5x7 cards
-        prodFam1.products.add(
+        greetingCardsFamily.products.add(
             ProductItemBase.PrintProductItem(
             "greeting-cards-large",
             null,
@@ -319,7 +319,7 @@ class ProductModel{
             "5x7",
             "5x7 CARD",
             ProductItemBase.ProductType.PRODUCT_TYPE_GREETING_CARD_5X7,
-            prodFam1,
+            greetingCardsFamily,
             null,
             null,
             856,
@@ -329,7 +329,7 @@ class ProductModel{
             false,1110, null,null,1110))
 
         //Framed prints
-        prodFam2.products.add(
+        framesFamily.products.add(
             ProductItemBase.PrintProductItem(
             "frame12x12-black",
             null,
@@ -344,7 +344,7 @@ class ProductModel{
             "MODERN 8x8 BLACK",
             "FRAMED PRINT",
             ProductItemBase.ProductType.PRODUCT_TYPE_FRAME_BLACK,
-            prodFam2,
+            framesFamily,
             null,
             null,
             1450,
@@ -355,7 +355,7 @@ class ProductModel{
 
         // This uses the same dimensions and price as the black frame. Only the key, artwork,
         // labels and product type differ.
-        prodFam2.products.add(
+        framesFamily.products.add(
             ProductItemBase.PrintProductItem(
             "frame12x12-white",
             null,
@@ -370,7 +370,7 @@ class ProductModel{
             "MODERN 8x8 WHITE",
             "FRAMED PRINT",
             ProductItemBase.ProductType.PRODUCT_TYPE_FRAME_WHITE,
-            prodFam2,
+            framesFamily,
             null,
             null,
             1450,
@@ -380,7 +380,7 @@ class ProductModel{
             false,2400,800,800,2400))
 
         //Magnets
-        prodFam3.products.add(
+        magnetsFamily.products.add(
             ProductItemBase.PrintProductItem(
                 "square-magnets",
                 null,
@@ -395,7 +395,7 @@ class ProductModel{
                 "2x2 SQUARE MAGNETS",
                 "2x2 SQUARE MAGNET",
                 ProductItemBase.ProductType.PRODUCT_TYPE_MAGNETS_SQUARE_2X2,
-                prodFam3,
+                magnetsFamily,
                 "2x2 Magnets",
                 null,
                 10,
@@ -406,7 +406,7 @@ class ProductModel{
 
         // This family matches the 2x2 magnets in its trailing numbers. It differs only in price,
         // in the count of 6 instead of 10, and in size.
-        prodFam3.products.add(
+        magnetsFamily.products.add(
             ProductItemBase.PrintProductItem(
             "magnets-3x3",
             null,
@@ -421,7 +421,7 @@ class ProductModel{
             "3x3 SQUARE MAGNETS",
             "3x3 SQUARE MAGNET",
             ProductItemBase.ProductType.PRODUCT_TYPE_MAGNETS_SQUARE_3X3,
-            prodFam3,
+            magnetsFamily,
             "3x3 Magnets",
             null,
             10,
@@ -432,7 +432,7 @@ class ProductModel{
 
 
         // Metal prints
-        prodFam4.products.add(
+        metalPrintsFamily.products.add(
             ProductItemBase.PrintProductItem(
             "metal-print-4x4",
             null,
@@ -447,7 +447,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_4X4,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -456,7 +456,7 @@ class ProductModel{
             0,
             false,1110,600,600,1110))
 
-        prodFam4.products.add(
+        metalPrintsFamily.products.add(
             ProductItemBase.PrintProductItem(
             "metal-print-4x6",
             null,
@@ -471,7 +471,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_4X6,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -480,7 +480,7 @@ class ProductModel{
             0,
             false,1200,600,600,800))
 
-        prodFam4.products.add(ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "metal-print-5x5",
             null,
             Money.fromDollars(15),
@@ -494,7 +494,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_5X5,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -503,7 +503,7 @@ class ProductModel{
             0,
             false,1000,500,500,1000))
 
-        prodFam4.products.add(ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "metal-print-5x7",
             null,
             Money.fromDollars(16),
@@ -517,7 +517,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_5X7,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -526,7 +526,7 @@ class ProductModel{
             0,
             false,1050,700,500,750))
 
-        prodFam4.products.add(ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "metal-print-8x8",
             null,
             Money.fromDollars(20),
@@ -540,7 +540,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_8X8,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -549,7 +549,7 @@ class ProductModel{
             0,
             false,2400,800,800,2400))
 
-        prodFam4.products.add(ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "metal-print-8x10",
             null,
             Money.fromDollars(25),
@@ -563,7 +563,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_8X10,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -572,7 +572,7 @@ class ProductModel{
             0,
             false,2000,1000,800,1600))
 
-        prodFam4.products.add(ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "metal-print-8x12",
             null,
             Money.fromDollars(30),
@@ -586,7 +586,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_8X12,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -595,7 +595,7 @@ class ProductModel{
             0,
             false,1800,1200,800,1200))
 
-        prodFam4.products.add(ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "metal-print-10x10",
             null,
             Money.fromDollars(30),
@@ -609,7 +609,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_10X10,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -618,7 +618,7 @@ class ProductModel{
             0,
             false,1500,1000,1000,1500))
 
-        prodFam4.products.add(ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "metal-print-10x20",
             null,
             Money.fromDollars(45),
@@ -632,7 +632,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_10X20,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -641,7 +641,7 @@ class ProductModel{
             0,
             false,3000,2000,1000,1500))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-12x18",
             null,
             Money.fromDollars(55),
@@ -655,7 +655,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_12X18,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -664,7 +664,7 @@ class ProductModel{
             0,
             false,2700,1800,1200,1800))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-12x24",
             null,
             Money.fromDollars(65),
@@ -678,7 +678,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_12X24,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -687,7 +687,7 @@ class ProductModel{
             0,
             false,3600,2400,1200,1800))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-12x36",
             null,
             Money.fromDollars(85),
@@ -701,7 +701,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_12X36,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -710,7 +710,7 @@ class ProductModel{
             0,
             false,5400,3600,1200,1800))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-16x16",
             null,
             Money.fromDollars(50),
@@ -724,7 +724,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_16X16,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -733,7 +733,7 @@ class ProductModel{
             0,
             false,2400,1600,1600,2400))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-16x20",
             null,
             Money.fromDollars(65),
@@ -747,7 +747,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_16X20,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -757,7 +757,7 @@ class ProductModel{
             false,4000,2000,1600,3200))
 
         // This metal item reuses the 8x8 size artwork rather than a 16x24 image.
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-16x24",
             null,
             Money.fromDollars(80),
@@ -771,7 +771,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_16X24,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -780,7 +780,7 @@ class ProductModel{
             0,
             false,3600,2400,1600,2400))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-20x20",
             null,
             Money.fromDollars(85),
@@ -794,7 +794,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_20X20,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -803,7 +803,7 @@ class ProductModel{
             0,
             false,3000,2000,2000,3000))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-20x30",
             null,
             Money.fromDollars(125),
@@ -817,7 +817,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_20X30,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -826,7 +826,7 @@ class ProductModel{
             0,
             false,4500,3000,2000,3000))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-20x40",
             null,
             Money.fromDollars(150),
@@ -840,7 +840,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_20X40,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -849,7 +849,7 @@ class ProductModel{
             0,
             false,6000,4000,2000,3000))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-24x24",
             null,
             Money.fromDollars(125),
@@ -863,7 +863,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_24X24,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -872,7 +872,7 @@ class ProductModel{
             0,
             false,3600,2400,2400,3600))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-24x36",
             null,
             Money.fromDollars(185),
@@ -886,7 +886,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_24X36,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -895,7 +895,7 @@ class ProductModel{
             0,
             false,5400,3600,2400,3600))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-30x30",
             null,
             Money.fromDollars(200),
@@ -909,7 +909,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_30X30,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -918,7 +918,7 @@ class ProductModel{
             0,
             false,4500,3000,3000,4500))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-30x40",
             null,
             Money.fromDollars(250),
@@ -932,7 +932,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_30X40,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -943,7 +943,7 @@ class ProductModel{
 
         // The ce items repeat sizes from the list above with the Round shape and their own product
         // types. Their keys differ by the "ce" part, so the name lookup does not confuse the two.
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-5x5",
             null,
             Money.fromDollars(15),
@@ -957,7 +957,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_5X5,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -966,7 +966,7 @@ class ProductModel{
             0,
             false,1000,500,500,1000))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-5x7",
             null,
             Money.fromDollars(18),
@@ -980,7 +980,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_5X7,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -989,7 +989,7 @@ class ProductModel{
             0,
             false,1050,700,500,750))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-8x8",
             null,
             Money.fromDollars(25),
@@ -1003,7 +1003,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_8X8,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -1012,7 +1012,7 @@ class ProductModel{
             0,
             false,2400,800,800,2400))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-8x10",
             null,
             Money.fromDollars(27),
@@ -1026,7 +1026,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_8X10,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -1035,7 +1035,7 @@ class ProductModel{
             0,
             false,2000,1000,800,1600))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-11x14",
             null,
             Money.fromDollars(50),
@@ -1049,7 +1049,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_11X14,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -1058,7 +1058,7 @@ class ProductModel{
             0,
             false,2100,1400,1100,1650))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-12x12",
             null,
             Money.fromDollars(33),
@@ -1072,7 +1072,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_12X12,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -1081,7 +1081,7 @@ class ProductModel{
             0,
             false,1800,1200,1200,1800))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-16x16",
             null,
             Money.fromDollars(60),
@@ -1095,7 +1095,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_16X16,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -1104,7 +1104,7 @@ class ProductModel{
             0,
             false,2400,1600,1600,2400))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-16x20",
             null,
             Money.fromDollars(68),
@@ -1118,7 +1118,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_16X20,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -1127,7 +1127,7 @@ class ProductModel{
             0,
             false,4000,2000,1600,3200))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-20x20",
             null,
             Money.fromDollars(90),
@@ -1141,7 +1141,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_20X20,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -1150,7 +1150,7 @@ class ProductModel{
             0,
             false,3000,2000,2000,3000))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-24x24",
             null,
             Money.fromDollars(125),
@@ -1164,7 +1164,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_24X24,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -1173,7 +1173,7 @@ class ProductModel{
             0,
             false,3600,2400,2400,3600))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-24x30",
             null,
             Money.fromDollars(160),
@@ -1187,7 +1187,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_24X30,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -1196,7 +1196,7 @@ class ProductModel{
             0,
             false,4500,3000,2400,3600))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-30x30",
             null,
             Money.fromDollars(210),
@@ -1210,7 +1210,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_30X30,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -1219,7 +1219,7 @@ class ProductModel{
             0,
             false,4500,3000,3000,4500))
 
-        prodFam4.products.add( ProductItemBase.PrintProductItem(
+        metalPrintsFamily.products.add( ProductItemBase.PrintProductItem(
             "metal-print-ce-30x40",
             null,
             Money.fromDollars(260),
@@ -1233,7 +1233,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_30X40,
-            prodFam4,
+            metalPrintsFamily,
             null,
             ProductShapeType.Round,
             0,
@@ -1242,7 +1242,7 @@ class ProductModel{
             0,
             false,6000,4000,3000,4500))
 
-        prodFam5.products.add(ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "wood-print-4x4",
             null,
             Money.fromDollars(14),
@@ -1256,7 +1256,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_4X4,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -1265,7 +1265,7 @@ class ProductModel{
             0,
             false,1110,600,600, 1110))
 
-        prodFam5.products.add(ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "wood-print-4x6",
             null,
             Money.fromDollars(14),
@@ -1279,7 +1279,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_4X6,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1288,7 +1288,7 @@ class ProductModel{
             0,
             false,1200,600,600,800))
 
-        prodFam5.products.add(ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "wood-print-5x5",
             null,
             Money.fromDollars(19),
@@ -1302,7 +1302,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_5X5,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -1311,7 +1311,7 @@ class ProductModel{
             0,
             false,1000,500,500,1000))
 
-        prodFam5.products.add(ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "wood-print-5x7",
             null,
             Money.fromDollars(20),
@@ -1325,7 +1325,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_5X7,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1334,7 +1334,7 @@ class ProductModel{
             0,
             false,1050,500,500,750))
 
-        prodFam5.products.add(ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "wood-print-8x8",
             null,
             Money.fromDollars(24),
@@ -1348,7 +1348,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_8X8,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -1357,7 +1357,7 @@ class ProductModel{
             0,
             false,2400,800,800,2400))
 
-        prodFam5.products.add(ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "wood-print-8x10",
             null,
             Money.fromDollars(29),
@@ -1371,7 +1371,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_8X10,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1380,7 +1380,7 @@ class ProductModel{
             0,
             false,2000,1000,800,1600))
 
-        prodFam5.products.add(ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "wood-print-8x12",
             null,
             Money.fromDollars(34),
@@ -1394,7 +1394,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_8X12,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1403,7 +1403,7 @@ class ProductModel{
             0,
             false,1800,1200,800,1200))
 
-        prodFam5.products.add(ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "wood-print-10x10",
             null,
             Money.fromDollars(34),
@@ -1417,7 +1417,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_10X10,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -1426,7 +1426,7 @@ class ProductModel{
             0,
             false,1500,1000,1000,1500))
 
-        prodFam5.products.add(ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "wood-print-10x20",
             null,
             Money.fromDollars(49),
@@ -1440,7 +1440,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_10X20,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1450,7 +1450,7 @@ class ProductModel{
             false,3000,2000,1000,1500))
 
         // This wood item reuses the 12x18 wood artwork.
-        prodFam5.products.add ( ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add ( ProductItemBase.PrintProductItem(
             "wood-print-11x14",
             null,
             Money.fromDollars(45),
@@ -1464,7 +1464,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_11X14,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1473,7 +1473,7 @@ class ProductModel{
             0,
             false,2100,1400,1100,1650))
 
-        prodFam5.products.add ( ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add ( ProductItemBase.PrintProductItem(
             "wood-print-12x18",
             null,
             Money.fromDollars(59),
@@ -1487,7 +1487,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_12X18,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1496,7 +1496,7 @@ class ProductModel{
             0,
             false,2700,1800,1200,1800))
 
-        prodFam5.products.add ( ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add ( ProductItemBase.PrintProductItem(
             "wood-print-12x36",
             null,
             Money.fromDollars(80),
@@ -1510,7 +1510,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_12X36,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1519,7 +1519,7 @@ class ProductModel{
             0,
             false,5400,3600,1200,1800))
 
-        prodFam5.products.add ( ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add ( ProductItemBase.PrintProductItem(
             "wood-print-16x16",
             null,
             Money.fromDollars(54),
@@ -1533,7 +1533,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_16X16,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -1542,7 +1542,7 @@ class ProductModel{
             0,
             false,2400,1600,1600,2400))
 
-        prodFam5.products.add ( ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add ( ProductItemBase.PrintProductItem(
             "wood-print-16x20",
             null,
             Money.fromDollars(64),
@@ -1556,7 +1556,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_16X20,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1566,7 +1566,7 @@ class ProductModel{
             false,4000,2000,1600,3200))
 
         // This wood item reuses the 8x8 wood artwork.
-        prodFam5.products.add ( ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add ( ProductItemBase.PrintProductItem(
             "wood-print-16x24",
             null,
             Money.fromDollars(84),
@@ -1580,7 +1580,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_16X24,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1589,7 +1589,7 @@ class ProductModel{
             0,
             false,3600,2400,1600,2400))
 
-        prodFam5.products.add ( ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add ( ProductItemBase.PrintProductItem(
             "wood-print-20x20",
             null,
             Money.fromDollars(89),
@@ -1603,7 +1603,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_20X20,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -1612,7 +1612,7 @@ class ProductModel{
             0,
             false,3000,2000,2000,3000))
 
-        prodFam5.products.add ( ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add ( ProductItemBase.PrintProductItem(
             "wood-print-20x30",
             null,
             Money.fromDollars(130),
@@ -1626,7 +1626,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_20X30,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1635,7 +1635,7 @@ class ProductModel{
             0,
             false,4500,3000,2000,3000))
 
-        prodFam5.products.add ( ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add ( ProductItemBase.PrintProductItem(
             "wood-print-24x24",
             null,
             Money.fromDollars(129),
@@ -1649,7 +1649,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_24X24,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -1658,7 +1658,7 @@ class ProductModel{
             0,
             false,3600,2400,2400,3600))
 
-        prodFam5.products.add ( ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add ( ProductItemBase.PrintProductItem(
             "wood-print-24x36",
             null,
             Money.fromDollars(189),
@@ -1672,7 +1672,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_24X36,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1681,7 +1681,7 @@ class ProductModel{
             0,
             false,5400,3600,2400,3600))
 
-        prodFam5.products.add ( ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add ( ProductItemBase.PrintProductItem(
             "wood-print-30x30",
             null,
             Money.fromDollars(204),
@@ -1695,7 +1695,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_30X30,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Square,
             0,
@@ -1704,7 +1704,7 @@ class ProductModel{
             0,
             false,4500,3000,3000,4500))
 
-        prodFam5.products.add ( ProductItemBase.PrintProductItem(
+        woodPrintsFamily.products.add ( ProductItemBase.PrintProductItem(
             "wood-print-30x40",
             null,
             Money.fromDollars(254),
@@ -1718,7 +1718,7 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_30X40,
-            prodFam5,
+            woodPrintsFamily,
             null,
             ProductShapeType.Rectangle,
             0,
@@ -1729,7 +1729,7 @@ class ProductModel{
 
         // Both photobook items use the same aspect value 0.8693333f and the same page and pixel
         // numbers. They differ in start page, artwork, labels and price.
-        prodFam6.products.add(ProductItemBase.PhotobookProductItem(
+        photoBooksFamily.products.add(ProductItemBase.PhotobookProductItem(
             "photo-books38-fullbleed",
             "photobook",
             ProductItemBase.PhotobookProductItem.StartPage.RIGHT,
@@ -1748,9 +1748,9 @@ class ProductModel{
             "38 pages bound",
             Money.fromDollars(25),
             38,2000,2440,1200,1200,
-            prodFam6))
+            photoBooksFamily))
 
-        prodFam6.products.add(ProductItemBase.PhotobookProductItem(
+        photoBooksFamily.products.add(ProductItemBase.PhotobookProductItem(
             "photo-books-premium",
             "the-photo-album",
             ProductItemBase.PhotobookProductItem.StartPage.LEFT,
@@ -1768,11 +1768,11 @@ class ProductModel{
             "38 ultra-thick layflat pages",
             Money.fromDollars(60),
             38,2000,2440,1200,1200,
-            prodFam6))
+            photoBooksFamily))
 
-        // Posters belong to prodFam7. That family sits near the end of productFamilies, so posters
+        // Posters belong to postersFamily. That family sits near the end of productFamilies, so posters
         // come late in getProductItems even though this item is added here.
-        prodFam7.products.add(ProductItemBase.PrintProductItem(
+        postersFamily.products.add(ProductItemBase.PrintProductItem(
             "poster20x30",
             null,
             Money.fromDollars(25),
@@ -1786,13 +1786,13 @@ class ProductModel{
             "POSTERS",
             "POSTER",
             ProductItemBase.ProductType.PRODUCT_TYPE_POSTERS,
-            prodFam7,
+            postersFamily,
             "Poster",
             null,
             0,0,0,0,false,638, null,null,638))
 
         //Enlargement
-        prodFam0.products.add(ProductItemBase.PrintProductItem(
+        photoPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "enlargement-8x10",
             null,
             Money.fromDollars(30),
@@ -1806,15 +1806,15 @@ class ProductModel{
             "8x10 PRINTS",
             "8x10 PRINT",
             ProductItemBase.ProductType.PRODUCT_TYPE_ENLARGEMENT_8X10,
-            prodFam0,
+            photoPrintsFamily,
             null,
             null,
             190,1760,1736,1093,
             true,2000,1000,800,1600))
 
-        // Items are appended to prodFam0 in statement order. The enlargements therefore follow the
+        // Items are appended to photoPrintsFamily in statement order. The enlargements therefore follow the
         // mini and mighty prints in that family's list.
-        prodFam0.products.add(ProductItemBase.PrintProductItem(
+        photoPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "enlargement-11x14",
             null,
             Money.fromDollars(30),
@@ -1828,13 +1828,13 @@ class ProductModel{
             "11x14 PRINTS",
             "11x14 PRINT",
             ProductItemBase.ProductType.PRODUCT_TYPE_ENLARGEMENT_11X14,
-            prodFam0,
+            photoPrintsFamily,
             null,
             null,
             2048,2048,2160,1544,
             true,2800,1400,1100,2200))
 
-        prodFam0.products.add(ProductItemBase.PrintProductItem(
+        photoPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "enlargement-16x20",
             null,
             Money.fromDollars(30),
@@ -1848,14 +1848,14 @@ class ProductModel{
             "16x20 PRINTS",
             "16x20 PRINT",
             ProductItemBase.ProductType.PRODUCT_TYPE_ENLARGEMENT_16X20,
-            prodFam0,
+            photoPrintsFamily,
             null,
             null, 400,984,936,880,
             true,3000,2000,1600,2400))
 
         // Unlike the other three enlargements, this one passes false for the boolean before the
         // pixel dimensions.
-        prodFam0.products.add(ProductItemBase.PrintProductItem(
+        photoPrintsFamily.products.add(ProductItemBase.PrintProductItem(
             "enlargement-20x30",
             null,
             Money.fromDollars(30),
@@ -1869,14 +1869,14 @@ class ProductModel{
             "20x30 PRINTS",
             "20x30 PRINT",
             ProductItemBase.ProductType.PRODUCT_TYPE_ENLARGEMENT_20X30,
-            prodFam0,
+            photoPrintsFamily,
             null,
             null,
             176,1228,1292,860,
             false,4500,3000,2000,3000))
 
         //Minibook
-            prodFam6.products.add(ProductItemBase.PhotobookProductItem(
+            photoBooksFamily.products.add(ProductItemBase.PhotobookProductItem(
             "minibook",
             "minibook",
             ProductItemBase.PhotobookProductItem.StartPage.RIGHT,
@@ -1898,10 +1898,10 @@ class ProductModel{
                 "2 MINIBOOKS",
             Money.fromDollars(15),
             100,888,612,222,153,
-            prodFam6))
+            photoBooksFamily))
 
         //Photo strips
-        prodFam8.products.add(
+        photoStripsFamily.products.add(
             ProductItemBase.PrintProductItem(
             "photo-strips",
             "photostrips",
@@ -1916,7 +1916,7 @@ class ProductModel{
             "PHOTOSTRIPS",
             "PHOTOSTRIP",
             ProductItemBase.ProductType.PRODUCT_TYPE_PHOTO_STRIPS_NORMAL,
-            prodFam8,
+            photoStripsFamily,
             "Photostrips",
             null,
             0,
@@ -1928,7 +1928,7 @@ class ProductModel{
 
         // The giant strips take their count of 8 from the "2 strips with 8 photos" description
         // passed alongside it.
-        prodFam8.products.add(ProductItemBase.PrintProductItem(
+        photoStripsFamily.products.add(ProductItemBase.PrintProductItem(
             "giant-photo-strips",
             "giant-photostrips",
             Money.fromDollars(20),
@@ -1942,7 +1942,7 @@ class ProductModel{
             "GIANT STRIPS",
             "GIANT STRIP",
             ProductItemBase.ProductType.PRODUCT_TYPE_PHOTO_STRIPS_GIANT,
-            prodFam8,
+            photoStripsFamily,
             "Giant photostrips",
             null,
             0,
@@ -1953,7 +1953,7 @@ class ProductModel{
 
 
         //Pin display kit
-        prodFam9.products.add(ProductItemBase.DisplayProductItem(
+        displayFamily.products.add(ProductItemBase.DisplayProductItem(
             "pin-display-kit",
             null,
             "The original way to display your prints! The Pin Display kit comes with 20 mini clothespins, 6ft of red and white striped string, and 4 copper nails for hanging up your prints. It's DIY ready and packed in a drawstring cloth bag.",
@@ -1965,13 +1965,13 @@ class ProductModel{
             null,
             Money.fromDollars(12),
             1,
-            prodFam9,
+            displayFamily,
             "PIN DISPLAY KIT",
             "20 pins, 6ft string",
             R.drawable.productselector_pindisplay))
 
         //Magnet display kit
-        prodFam9.products.add(ProductItemBase.DisplayProductItem(
+        displayFamily.products.add(ProductItemBase.DisplayProductItem(
             "magnet-display-kit",
             null,
             "A modern metallic take on our classic pin display! This kit " +
@@ -1988,13 +1988,13 @@ class ProductModel{
             null,
             Money.fromDollars(15),
             1,
-            prodFam9,
+            displayFamily,
             "MAGNET DISPLAY KIT",
             "10 magnets, 2 wires",
             R.drawable.productselector_magnetdisplay))
 
         //Geostands
-        prodFam9.products.add(ProductItemBase.DisplayProductItem(
+        displayFamily.products.add(ProductItemBase.DisplayProductItem(
             "geo-stands",
             null,
             "Our premium Geo Stands are a beautiful and classy way to " +
@@ -2010,13 +2010,13 @@ class ProductModel{
             null,
             Money.fromDollars(60),
             3,
-            prodFam9,
+            displayFamily,
             "GEO STANDS",
             "SET OF 3",
             R.drawable.productselector_geostands))
 
                 //Framed prints
-                prodFam2.products.add(ProductItemBase.PrintProductItem(
+                framesFamily.products.add(ProductItemBase.PrintProductItem(
             "framed-print-4x4",
             null,
             Money.fromDollars(35),
@@ -2030,7 +2030,7 @@ class ProductModel{
             "MODERN 4x4 BLACK",
             "FRAME",
                  ProductItemBase.ProductType.PRODUCT_TYPE_FRAMED_PRINT_4X4,
-            prodFam2,
+            framesFamily,
                  null,
                  null,
                  1650,
@@ -2039,9 +2039,9 @@ class ProductModel{
                  1650,
                  false,1110,600,600,1110))
 
-        // The single ornament item is added last. That does not affect order, because prodFam10
+        // The single ornament item is added last. That does not affect order, because ornamentsFamily
         // holds only this product.
-        prodFam10.products.add(ProductItemBase.PrintProductItem(
+        ornamentsFamily.products.add(ProductItemBase.PrintProductItem(
             "ornaments",
             null,
             Money.fromDollars(15),
@@ -2055,27 +2055,27 @@ class ProductModel{
             null,
             null,
             ProductItemBase.ProductType.PRODUCT_TYPE_ORNAMENTS,
-            prodFam10,
+            ornamentsFamily,
             null,
             null,
             0, 0, 0, 0,
             false, 1300, null, null,  1300))
 
-            // The size count is read from prodFam5.products at this point, so every wood print
+            // The size count is read from woodPrintsFamily.products at this point, so every wood print
             // must be added before this line. With the twenty-one items above, the text reads "21
             // sizes". Items added after this line would not be counted.
-            prodFam5.summary =
-            "Our unique Wood Prints are now available in ${prodFam5.products.size} sizes! We'll print your iPhone and Instagram photos directly onto 100% sustainably sourced Maple Wood. Each print is a hefty 1/2\" thick and has a natural finish, so you can see the grain and other characteristics of the wood through the lighter parts of your image, creating a hazy vintage look to your photo. Each print comes preinstalled with a float hanger, so you can hang them in your home effortlessly. These make a great contrast to your other wall art."
+            woodPrintsFamily.summary =
+            "Our unique Wood Prints are now available in ${woodPrintsFamily.products.size} sizes! We'll print your iPhone and Instagram photos directly onto 100% sustainably sourced Maple Wood. Each print is a hefty 1/2\" thick and has a natural finish, so you can see the grain and other characteristics of the wood through the lighter parts of your image, creating a hazy vintage look to your photo. Each print comes preinstalled with a float hanger, so you can hang them in your home effortlessly. These make a great contrast to your other wall art."
             // The banner's size text is built from the same products.size as the summary, so the
             // two numbers agree only while no products are added between them.
-            prodFam5.bannerInfoDict = (
+            woodPrintsFamily.bannerInfoDict = (
                 hashMapOf(
                     "materialType" to hashMapOf(
                 "info" to "1/2\" THICK\nMAPLE WOOD",
                 "imageName" to "icon_material"
             ),
                     "numOfSizes" to hashMapOf(
-                "info" to "${prodFam5.products.size} SIZES TO\nCHOOSE FROM",
+                "info" to "${woodPrintsFamily.products.size} SIZES TO\nCHOOSE FROM",
                 "imageName" to "icon_crop"
             ),
                     "uniqueFeature" to hashMapOf(
@@ -2083,19 +2083,19 @@ class ProductModel{
                 "imageName" to "icon_hammernail"
             )))
 
-            // Like the wood summary, this counts prodFam4.products when it runs. The thirteen
+            // Like the wood summary, this counts metalPrintsFamily.products when it runs. The thirteen
             // rectangle and square items plus the thirteen round ones give "26 sizes". Any metal
             // print added later is left out of both this text and the banner.
-            prodFam4.summary =
-            "Our best-selling Metal Prints are one of a kind, now available in ${prodFam4.products.size} sizes! We'll print your photos directly onto specially-coated aluminum with a high gloss finish that really makes the colors pop. Each print is weatherproof, waterproof, scratch-proof, teeth-proof, and installed with a float hanger on the reverse for easy wall-hanging. These look as good in an art gallery as your home."
-            prodFam4.bannerInfoDict = (
+            metalPrintsFamily.summary =
+            "Our best-selling Metal Prints are one of a kind, now available in ${metalPrintsFamily.products.size} sizes! We'll print your photos directly onto specially-coated aluminum with a high gloss finish that really makes the colors pop. Each print is weatherproof, waterproof, scratch-proof, teeth-proof, and installed with a float hanger on the reverse for easy wall-hanging. These look as good in an art gallery as your home."
+            metalPrintsFamily.bannerInfoDict = (
                 hashMapOf(
                     "materialType" to hashMapOf(
                 "info" to "GLOSSY\nALUMINUM",
                 "imageName" to "icon_material"
             ),
                     "numOfSizes" to hashMapOf(
-                "info" to "${prodFam4.products.size} SIZES TO\nCHOOSE FROM",
+                "info" to "${metalPrintsFamily.products.size} SIZES TO\nCHOOSE FROM",
                 "imageName" to "icon_crop"
             ),
                     "uniqueFeature" to hashMapOf(
@@ -2103,11 +2103,11 @@ class ProductModel{
                 "imageName" to "icon_hammernail"
             )))
 
-            prodFam10.summary =
+            ornamentsFamily.summary =
             "Holiday ornaments just got classy! We'll print your photo on the same quality aluminum as our bestselling Metal Prints to create a vivid ornament that will last for many festive seasons."
-            // The ornament banner counts OrnamentShapeType values instead of products. prodFam10
+            // The ornament banner counts OrnamentShapeType values instead of products. ornamentsFamily
             // holds a single product, so the shape count is what this text shows.
-            prodFam10.bannerInfoDict = (
+            ornamentsFamily.bannerInfoDict = (
                 hashMapOf(
                     "materialType" to hashMapOf(
                 "info" to "GLOSSY\nALUMINUM",
