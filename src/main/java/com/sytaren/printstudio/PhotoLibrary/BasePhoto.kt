@@ -1,6 +1,7 @@
 package com.sytaren.printstudio.PhotoLibrary
 
 import android.graphics.BitmapFactory
+import android.media.ExifInterface
 import com.sytaren.printstudio.Classes.BaseSaveData
 import com.sytaren.printstudio.Classes.Savable
 import com.sytaren.printstudio.Classes.SaveData
@@ -22,7 +23,7 @@ abstract class BasePhoto(photoType: PhotoType, val path: String) : Savable {
         BitmapFactory.decodeFile(path, options)
         val orientation = exifOrientation
         // EXIF orientations 6 and 8 are rotated by 90 degrees, so width and height swap
-        if (orientation == 6 || orientation == 8)
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270)
             Dimensions(options.outHeight, options.outWidth)
         else
             Dimensions(options.outWidth, options.outHeight)

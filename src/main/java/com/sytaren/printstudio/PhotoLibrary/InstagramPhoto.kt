@@ -1,5 +1,6 @@
 package com.sytaren.printstudio.PhotoLibrary
 
+import android.media.ExifInterface
 import com.sytaren.printstudio.Classes.DeriveSaveData
 import com.sytaren.printstudio.Classes.Savable
 import com.sytaren.printstudio.Classes.SaveData
@@ -19,7 +20,7 @@ class InstagramPhoto(album: InstagramAlbum, val instagramId: String, val thumbna
      * (orientation 1).
      */
     override val exifOrientation: Int
-        get() = 1
+        get() = ExifInterface.ORIENTATION_NORMAL
 
     /**
      * Uses the size measured when the page was fetched instead of decoding path, which holds a
