@@ -133,17 +133,17 @@ class ShippingActivity : BaseActivity() {
      * Alpha, then Zed.
      */
     private fun createArrayListFromJSONFile(fileName: String): List<Country> {
-        val se = mutableListOf<Country>()
+        val entries = mutableListOf<Country>()
         val countriesJson = readFileAsString(this, fileName)
         val json = JSONObject(countriesJson)
         val iterator = json.keys()
         while (iterator.hasNext()) {
             val key = iterator.next()
             val value = json.getString(key)
-            se.add(Country(key, value))
+            entries.add(Country(key, value))
         }
 
-        return se.sortedBy { country -> country.name }
+        return entries.sortedBy { country -> country.name }
     }
 
     /**
