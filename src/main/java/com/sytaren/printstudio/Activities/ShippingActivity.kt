@@ -68,7 +68,7 @@ class ShippingActivity : BaseActivity() {
                 countryChanged()
             }
 
-            override fun onNothingSelected(arg0: AdapterView<*>) {
+            override fun onNothingSelected(parent: AdapterView<*>) {
             }
         }
 
@@ -199,7 +199,7 @@ class ShippingActivity : BaseActivity() {
                     checkFields()
                 }
 
-                override fun onNothingSelected(arg0: AdapterView<*>) {
+                override fun onNothingSelected(parent: AdapterView<*>) {
                 }
             }
 
