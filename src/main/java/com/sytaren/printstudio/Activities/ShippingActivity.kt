@@ -21,7 +21,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
-import android.widget.TextView
 
 import com.sytaren.printstudio.Classes.FieldValidationResult
 import com.sytaren.printstudio.Classes.ShippingValidationResult
@@ -247,7 +246,7 @@ class ShippingActivity : BaseActivity() {
             val view = convertView ?: layoutInflater.inflate(R.layout.row_country_spinner_collapsed, null)
             val country = countries[position]
 
-            val countryLabel = view.textView as TextView
+            val countryLabel = view.textView
 
             // An entry with an empty name is shown in the closed spinner as gray
             // State/Province/Region placeholder text; all others show their name in black.
