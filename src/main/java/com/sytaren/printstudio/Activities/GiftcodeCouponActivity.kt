@@ -88,8 +88,8 @@ class GiftcodeCouponActivity : BaseActivity(), Updatable {
                 }
             })
 
-            giftcodeCouponEditText.setOnEditorActionListener(TextView.OnEditorActionListener { view, i, keyEvent ->
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            giftcodeCouponEditText.setOnEditorActionListener(TextView.OnEditorActionListener { view, actionId, keyEvent ->
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     checkCode()
                 }
                 // Returning false leaves the keyboard's own Done handling in place after the
