@@ -77,8 +77,7 @@ class InfoActivity : ShareBaseActivity() {
 
         val adapter = InfoAdapter(this, R.layout.row_info, array)
 
-        val listView2 = findViewById(R.id.infoListView) as ListView
-        listView2.adapter = adapter
+        listView.adapter = adapter
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
