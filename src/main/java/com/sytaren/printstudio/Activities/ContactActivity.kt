@@ -7,6 +7,7 @@
 package com.sytaren.printstudio.Activities
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.support.v7.widget.Toolbar
@@ -60,17 +61,17 @@ class ContactActivity : BaseActivity() {
         val enteredMobilePhone = findViewById<EditText>(R.id.mobilePhoneTextView).text.toString()
 
         if (Patterns.EMAIL_ADDRESS.matcher(enteredEmailAddress).matches()) {
-            findViewById<EditText>(R.id.emailAddressTextView).setTextColor(0xFF000000.toInt())
+            findViewById<EditText>(R.id.emailAddressTextView).setTextColor(Color.BLACK)
         } else {
-            findViewById<EditText>(R.id.emailAddressTextView).setTextColor(0xFFFF0000.toInt())
+            findViewById<EditText>(R.id.emailAddressTextView).setTextColor(Color.RED)
             allCorrect = false
         }
         // A number longer than 14 characters, for example 15 digits, is marked invalid.
         if (enteredMobilePhone.matches(Regex("""""")) || enteredMobilePhone.length > 14) {
-            findViewById<EditText>(R.id.mobilePhoneTextView).setTextColor(0xFFFF0000.toInt())
+            findViewById<EditText>(R.id.mobilePhoneTextView).setTextColor(Color.RED)
             allCorrect = false
         } else {
-            findViewById<EditText>(R.id.mobilePhoneTextView).setTextColor(0xFF000000.toInt())
+            findViewById<EditText>(R.id.mobilePhoneTextView).setTextColor(Color.BLACK)
         }
         findViewById<Button>(R.id.confirmButton).isEnabled = allCorrect
         findViewById<Button>(R.id.confirmButton).alpha = if (allCorrect) 1.0f else 0.5f
