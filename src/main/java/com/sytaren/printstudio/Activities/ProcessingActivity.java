@@ -47,9 +47,9 @@ public class ProcessingActivity extends BaseActivity {
 
         Log.d(TAG, "onCreate");
         shoppingCart = getApp().getShoppingCart();
-        countTextView = (TextView) findViewById(R.id.countTextView);
-        retryOrderButton = (Button) findViewById(R.id.retryOrderButton);
-        progressSpinner = (ProgressBar) findViewById(R.id.progressSpinner);
+        countTextView = findViewById(R.id.countTextView);
+        retryOrderButton = findViewById(R.id.retryOrderButton);
+        progressSpinner = findViewById(R.id.progressSpinner);
 
         // Both start hidden. startProcessingOrderWithCode shows the spinner, and the retry button
         // appears only after a network or unknown error.
