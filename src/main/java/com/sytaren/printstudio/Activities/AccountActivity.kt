@@ -81,16 +81,16 @@ class AccountActivity : UpdatableActivity() {
     override fun updateFunction() {
         // A null or empty firstName falls back to the plain greeting: firstName "Jo" gives "Hi
         // there, Jo", while "" or null gives "Hi there!".
-        account?.data?.onHasLiveData(this, { dataLoader ->
-            if (dataLoader.firstName?.isNotEmpty() ?: false) {
-                findViewById<TextView>(R.id.toolbarTitleTextView).setText("Hi there, " + dataLoader.firstName)
+        account?.data?.onHasLiveData(this, { data ->
+            if (data.firstName?.isNotEmpty() ?: false) {
+                findViewById<TextView>(R.id.toolbarTitleTextView).setText("Hi there, " + data.firstName)
             } else {
                 findViewById<TextView>(R.id.toolbarTitleTextView).setText("Hi there!")
             }
-            findViewById<TextView>(R.id.toolbarSubtitleTextView).setText(dataLoader.email)
+            findViewById<TextView>(R.id.toolbarSubtitleTextView).setText(data.email)
             // credit is inserted with its default string form; no currency formatting is applied
             // here.
-            findViewById<TextView>(R.id.accountCreditTextView).setText("Account Credit: ${dataLoader.credit}")
+            findViewById<TextView>(R.id.accountCreditTextView).setText("Account Credit: ${data.credit}")
 
         })
     }
