@@ -174,8 +174,8 @@ abstract class ShareBaseActivity : BaseActivity() {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                     } catch (e: Exception) {
-                        val tweet = Uri.parse("https://www.twitter.com/AcmePhotos")
-                        intent = Intent(Intent.ACTION_VIEW, tweet)
+                        val uri = Uri.parse("https://www.twitter.com/AcmePhotos")
+                        intent = Intent(Intent.ACTION_VIEW, uri)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                     }
