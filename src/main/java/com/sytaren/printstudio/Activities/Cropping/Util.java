@@ -89,10 +89,10 @@ public class Util {
         RectF cropRect = new RectF(left, top, left + cropWidth, top + cropHeight);
         Log.d(TAG, "CropRect (absolute): \t" + cropRect);
 
-        RectF normalized = new RectF(cropRect.left / (float)width,
-                cropRect.top / (float)height,
-                cropRect.right / (float)width,
-                cropRect.bottom / (float)height);
+        RectF normalized = new RectF(cropRect.left / width,
+                cropRect.top / height,
+                cropRect.right / width,
+                cropRect.bottom / height);
 
         Log.d(TAG, "CropRect (normalized): \t" + normalized);
 
