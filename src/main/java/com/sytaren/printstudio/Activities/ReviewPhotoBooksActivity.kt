@@ -26,11 +26,9 @@ import android.widget.TextView
 import com.sytaren.printstudio.R
 import com.sytaren.printstudio.PhotoLibrary.Dimensions
 import com.sytaren.printstudio.ProductModel.ProductItemBase
-import com.sytaren.printstudio.ShoppingCart.CartItemBase
 import com.sytaren.printstudio.ShoppingCart.MinibookCartItem
 import com.sytaren.printstudio.ShoppingCart.PhotobookCartItem
 import com.sytaren.printstudio.ShoppingCart.PhotobookPage
-import com.sytaren.printstudio.ShoppingCart.Print
 import com.sytaren.printstudio.Util.CartSaverLoader
 
 import java.util.Collections
@@ -113,7 +111,7 @@ class ReviewPhotoBooksActivity : ReviewPhotosBaseActivity() {
                         shoppingCart.confirmEditableCartItemChanges()
                         CartSaverLoader.save(this, shoppingCart)
                     } else {
-                        app.addCartItem(currentCartItem as CartItemBase)
+                        app.addCartItem(currentCartItem)
                     }
 
                     // The current item and the screen history are cleared before the cart opens,
@@ -324,7 +322,7 @@ class ReviewPhotoBooksActivity : ReviewPhotosBaseActivity() {
 
                 //containers
                 val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
-                val imageContainerView = newImageView(printIndex.toInt(), layoutParams)
+                val imageContainerView = newImageView(printIndex, layoutParams)
 
                 // Load the image
                 loadPrintWithCorrectSize(prnt, imageContainerView)
@@ -352,7 +350,7 @@ class ReviewPhotoBooksActivity : ReviewPhotosBaseActivity() {
     private fun refreshImages(){
         cancelAllTasks()
         for(i in 0 until imageViewArray.size){
-            loadPrintWithCorrectSize(currentCartItem.prints[i] as Print, imageViewArray[i])
+            loadPrintWithCorrectSize(currentCartItem.prints[i], imageViewArray[i])
         }
     }
 }

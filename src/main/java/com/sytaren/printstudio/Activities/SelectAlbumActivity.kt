@@ -32,7 +32,6 @@ import com.daimajia.swipe.SwipeLayout
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.sytaren.printstudio.Interfaces.AlbumLoadingListener
 import com.sytaren.printstudio.PhotoLibrary.BaseAlbum
-import com.sytaren.printstudio.PhotoLibrary.BasePhoto
 import com.sytaren.printstudio.PhotoLibrary.InstagramAlbum
 import com.sytaren.printstudio.PhotoLibrary.LocalAlbum
 import com.sytaren.printstudio.ProductModel.ProductItemBase
@@ -311,7 +310,7 @@ class SelectAlbumActivity : ImageLoaderBaseActivity() {
                 val albumCoverImageView = cellView.findViewById(R.id.albumCoverImageView) as ImageView
                 albumCoverImageView.scaleType = ImageView.ScaleType.CENTER_CROP
                 // The album's first photo is used as its cover.
-                this@SelectAlbumActivity.loadPhoto(localAlbum.photos[0] as BasePhoto, albumCoverImageView)
+                this@SelectAlbumActivity.loadPhoto(localAlbum.photos[0], albumCoverImageView)
 
             } else if (currentAlbum.albumType === BaseAlbum.AlbumType.ALBUM_TYPE_INSTAGRAM) {
                 val currentInstagramAlbum = currentAlbum as InstagramAlbum

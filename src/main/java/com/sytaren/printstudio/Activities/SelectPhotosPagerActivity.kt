@@ -175,7 +175,7 @@ class SelectPhotosPagerActivity : SelectPhotosBaseActivity() {
             // The spinner shows while the loader fetches the image and hides once the load
             // completes or fails.
             imageLoader.displayImage(url,
-                    photoView as ImageView,
+                    photoView,
                     null, object : SimpleImageLoadingListener() {
                 override fun onLoadingStarted(imageUri: String?,
                                               view: View?) {
