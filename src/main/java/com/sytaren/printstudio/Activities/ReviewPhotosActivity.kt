@@ -191,7 +191,6 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
         val productItemWidth = productItem!!.width
         val productItemHeight = productItem!!.height
 
-        val displayWidth = displayWidth
         val borderWidthLeft = productItem!!.borderWidthLeft
         val borderWidthRight = productItem!!.borderWidthRight
         val borderWidthTop = productItem!!.borderWidthTop

@@ -282,12 +282,10 @@ class SelectAlbumActivity : ImageLoaderBaseActivity() {
         }
 
         override fun getView(position: Int, view: View?, viewGroup: ViewGroup): View {
-            var cellView = view
-
             val layoutInflater = this@SelectAlbumActivity.layoutInflater
             // A new row is inflated on every call and the recycled view is never reused, so the
             // swipe listeners added below never pile up on one row.
-            cellView = layoutInflater.inflate(rowResourceId, null)
+            val cellView = layoutInflater.inflate(rowResourceId, null)
             val swipeLayout = cellView as SwipeLayout
             // PullOut makes the hidden bottom view slide in beside the row as it is swiped.
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut)

@@ -58,7 +58,6 @@ class SelectPhotosPagerActivity : SelectPhotosBaseActivity() {
             ab.setDisplayHomeAsUpEnabled(true)
         }
 
-        val intent = intent
         firstPagerPosition = intent.getIntExtra("select_photos_selected_image_position", 0)
 
         // Swiping to another page changes which photo the buttons act on, so the labels and icons
