@@ -261,7 +261,7 @@ class ReviewPhotoBooksCoverActivity : ImageLoaderBaseActivity() {
             291 -> imageChooserManager!!.submit(requestCode, data)
 
             // Result of the crop screen
-            1 -> {
+            REQUEST_CODE_CROP_IMAGE -> {
                 // The crop rectangle, rotation angle and whitespace flag from the crop screen are
                 // applied to coverPrint, then the cover is redrawn with them.
                 val cropRect = data?.getParcelableExtra<RectF>("cropRect")
