@@ -149,10 +149,10 @@ class ReviewPhotoBooksCoverActivity : ImageLoaderBaseActivity() {
         // Inflate the menu; this adds items to the action bar if it is present.
         menuInflater.inflate(R.menu.menu, menu)
 
-        val MITitle = menu?.findItem(R.id.action_help)
+        val helpMenuItem = menu?.findItem(R.id.action_help)
         // The help item from the shared menu is hidden; this screen handles only the confirm
         // action itself.
-        MITitle?.isVisible = false
+        helpMenuItem?.isVisible = false
 
 
         return true
