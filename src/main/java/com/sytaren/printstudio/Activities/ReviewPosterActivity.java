@@ -227,8 +227,8 @@ public class ReviewPosterActivity extends ReviewPhotosBaseActivity {
         gridLayout.setRowCount(rowCount);
 
         // Determine Grid Extents:
-        final int overallXScroll = gridLayout.getPaddingLeft() + gridLayout.getPaddingRight();
-        final int overallYScroll = gridLayout.getPaddingTop() + gridLayout.getPaddingBottom();
+        final int gridHorizontalPadding = gridLayout.getPaddingLeft() + gridLayout.getPaddingRight();
+        final int gridVerticalPadding = gridLayout.getPaddingTop() + gridLayout.getPaddingBottom();
 
         final int margin = 3;
         // Each cell reserves a margin of 3 on every side. For example, in landscape with bounds of
@@ -237,8 +237,8 @@ public class ReviewPosterActivity extends ReviewPhotosBaseActivity {
         int scaledPosterHeight = maxPosterHeight - (rowCount * (margin * 2));
         int scaledPosterWidth = maxPosterWidth - (colCount * (margin * 2));
 
-        int imageHeight = (scaledPosterHeight - overallYScroll) / rowCount;
-        int imageWidth = (scaledPosterWidth - overallXScroll) / colCount;
+        int imageHeight = (scaledPosterHeight - gridVerticalPadding) / rowCount;
+        int imageWidth = (scaledPosterWidth - gridHorizontalPadding) / colCount;
 
         // The smaller of the two sides keeps cells square and the grid within both bounds.
         imageSize = Math.min(imageWidth, imageHeight);
@@ -269,8 +269,8 @@ public class ReviewPosterActivity extends ReviewPhotosBaseActivity {
         // Continuing the example, the grid measures 120 × 9 = 1080 wide and 120 × 6 = 720 high.
         // That gives an x margin of 0 and a y margin of (1500 − 720) / 2 = 390, which centres the
         // grid.
-        int actualPosterHeight = (imageSize + (margin * 2)) * rowCount + overallYScroll;
-        int actualPosterWidth = (imageSize + (margin * 2)) * colCount + overallXScroll;
+        int actualPosterHeight = (imageSize + (margin * 2)) * rowCount + gridVerticalPadding;
+        int actualPosterWidth = (imageSize + (margin * 2)) * colCount + gridHorizontalPadding;
 
         int xPadding = (maxPosterWidth - actualPosterWidth) / 2;
         int yPadding = (maxPosterHeight - actualPosterHeight) / 2;
