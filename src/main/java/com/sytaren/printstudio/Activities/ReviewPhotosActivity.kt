@@ -656,7 +656,7 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
                     layoutParams.dimensionRatio = "h," + productItem!!.width + ":" + productItem!!.height
                 }
 
-                var screenPercentageRatio = 0.toFloat()
+                var imageWidth = 0.toFloat()
                 if (currentProductFamilyType == ProductFamilyType.PRODUCT_FAMILY_TYPE_ORNAMENTS) {
                     // A print with no shape yet takes the product's default shape, or Circle when
                     // the product has none, and keeps it from then on.
@@ -688,7 +688,7 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
                     }
                     // Ornaments take 60% of the display width; the size table below matches only
                     // metal and wood types.
-                    screenPercentageRatio = (displayWidth*0.6).toFloat()
+                    imageWidth = (displayWidth*0.6).toFloat()
                 }
 
                 // Maps each metal and wood size to the share of the display width its image takes,
@@ -697,181 +697,181 @@ class ReviewPhotosActivity : ImageLoaderBaseActivity() {
                 // the width at zero, or at 60% for ornaments.
                 when(productItem.productType){
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_4X4) -> {
-                        screenPercentageRatio = (displayWidth * 0.3).toFloat()
+                        imageWidth = (displayWidth * 0.3).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_4X6) -> {
-                        screenPercentageRatio = (displayWidth * 0.3).toFloat()
+                        imageWidth = (displayWidth * 0.3).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_5X5) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_5X7) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_8X10) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_8X12) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_12X36) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_5X5) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_5X7) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_8X10) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_8X8) -> {
-                        screenPercentageRatio = (displayWidth * 0.4).toFloat()
+                        imageWidth = (displayWidth * 0.4).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_10X20) -> {
-                        screenPercentageRatio = (displayWidth * 0.4).toFloat()
+                        imageWidth = (displayWidth * 0.4).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_12X18) -> {
-                        screenPercentageRatio = (displayWidth * 0.4).toFloat()
+                        imageWidth = (displayWidth * 0.4).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_12X24) -> {
-                        screenPercentageRatio = (displayWidth * 0.4).toFloat()
+                        imageWidth = (displayWidth * 0.4).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_8X8) -> {
-                        screenPercentageRatio = (displayWidth * 0.4).toFloat()
+                        imageWidth = (displayWidth * 0.4).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_10X10) -> {
-                        screenPercentageRatio = (displayWidth * 0.45).toFloat()
+                        imageWidth = (displayWidth * 0.45).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_11X14) -> {
-                        screenPercentageRatio = (displayWidth * 0.45).toFloat()
+                        imageWidth = (displayWidth * 0.45).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_16X16) -> {
-                        screenPercentageRatio = (displayWidth * 0.5).toFloat()
+                        imageWidth = (displayWidth * 0.5).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_16X20) -> {
-                        screenPercentageRatio = (displayWidth * 0.5).toFloat()
+                        imageWidth = (displayWidth * 0.5).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_16X24) -> {
-                        screenPercentageRatio = (displayWidth * 0.5).toFloat()
+                        imageWidth = (displayWidth * 0.5).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_12X12) -> {
-                        screenPercentageRatio = (displayWidth * 0.5).toFloat()
+                        imageWidth = (displayWidth * 0.5).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_16X16) -> {
-                        screenPercentageRatio = (displayWidth * 0.5).toFloat()
+                        imageWidth = (displayWidth * 0.5).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_16X20) -> {
-                        screenPercentageRatio = (displayWidth * 0.5).toFloat()
+                        imageWidth = (displayWidth * 0.5).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_20X40) -> {
-                        screenPercentageRatio = (displayWidth * 0.55).toFloat()
+                        imageWidth = (displayWidth * 0.55).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_20X20) -> {
-                        screenPercentageRatio = (displayWidth * 0.6).toFloat()
+                        imageWidth = (displayWidth * 0.6).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_20X30) -> {
-                        screenPercentageRatio = (displayWidth * 0.6).toFloat()
+                        imageWidth = (displayWidth * 0.6).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_24X36) -> {
-                        screenPercentageRatio = (displayWidth * 0.6).toFloat()
+                        imageWidth = (displayWidth * 0.6).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_20X20) -> {
-                        screenPercentageRatio = (displayWidth * 0.6).toFloat()
+                        imageWidth = (displayWidth * 0.6).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_24X24) -> {
-                        screenPercentageRatio = (displayWidth * 0.7).toFloat()
+                        imageWidth = (displayWidth * 0.7).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_24X24) -> {
-                        screenPercentageRatio = (displayWidth * 0.7).toFloat()
+                        imageWidth = (displayWidth * 0.7).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_24X30) -> {
-                        screenPercentageRatio = (displayWidth * 0.7).toFloat()
+                        imageWidth = (displayWidth * 0.7).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_30X30) -> {
-                        screenPercentageRatio = (displayWidth * 0.8).toFloat()
+                        imageWidth = (displayWidth * 0.8).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_30X40) -> {
-                        screenPercentageRatio = (displayWidth * 0.8).toFloat()
+                        imageWidth = (displayWidth * 0.8).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_METAL_PRINTS_CE_30X30) -> {
-                        screenPercentageRatio = (displayWidth * 0.8).toFloat()
+                        imageWidth = (displayWidth * 0.8).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_4X4) -> {
-                        screenPercentageRatio = (displayWidth * 0.3).toFloat()
+                        imageWidth = (displayWidth * 0.3).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_4X6) -> {
-                        screenPercentageRatio = (displayWidth * 0.3).toFloat()
+                        imageWidth = (displayWidth * 0.3).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_5X5) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_5X7) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_8X10) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_8X12) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_12X36) -> {
-                        screenPercentageRatio = (displayWidth * 0.35).toFloat()
+                        imageWidth = (displayWidth * 0.35).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_8X8) -> {
-                        screenPercentageRatio = (displayWidth * 0.4).toFloat()
+                        imageWidth = (displayWidth * 0.4).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_10X20) -> {
-                        screenPercentageRatio = (displayWidth * 0.4).toFloat()
+                        imageWidth = (displayWidth * 0.4).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_12X18) -> {
-                        screenPercentageRatio = (displayWidth * 0.4).toFloat()
+                        imageWidth = (displayWidth * 0.4).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_10X10) -> {
-                        screenPercentageRatio = (displayWidth * 0.45).toFloat()
+                        imageWidth = (displayWidth * 0.45).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_11X14) -> {
-                        screenPercentageRatio = (displayWidth * 0.45).toFloat()
+                        imageWidth = (displayWidth * 0.45).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_16X16) -> {
-                        screenPercentageRatio = (displayWidth * 0.5).toFloat()
+                        imageWidth = (displayWidth * 0.5).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_16X20) -> {
-                        screenPercentageRatio = (displayWidth * 0.5).toFloat()
+                        imageWidth = (displayWidth * 0.5).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_16X24) -> {
-                        screenPercentageRatio = (displayWidth * 0.5).toFloat()
+                        imageWidth = (displayWidth * 0.5).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_20X20) -> {
-                        screenPercentageRatio = (displayWidth * 0.6).toFloat()
+                        imageWidth = (displayWidth * 0.6).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_20X30) -> {
-                        screenPercentageRatio = (displayWidth * 0.6).toFloat()
+                        imageWidth = (displayWidth * 0.6).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_24X36) -> {
-                        screenPercentageRatio = (displayWidth * 0.6).toFloat()
+                        imageWidth = (displayWidth * 0.6).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_24X24) -> {
-                        screenPercentageRatio = (displayWidth * 0.7).toFloat()
+                        imageWidth = (displayWidth * 0.7).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_30X30) -> {
-                        screenPercentageRatio = (displayWidth * 0.8).toFloat()
+                        imageWidth = (displayWidth * 0.8).toFloat()
                     }
                     (ProductItemBase.ProductType.PRODUCT_TYPE_WOOD_PRINTS_30X40) -> {
-                        screenPercentageRatio = (displayWidth * 0.8).toFloat()
+                        imageWidth = (displayWidth * 0.8).toFloat()
                     }
                     else -> {}
                 }
 
                 // set its width to the product's share of the screen, centered, and its height from the aspect ratio.
-                layoutParams.width = screenPercentageRatio.toInt()
+                layoutParams.width = imageWidth.toInt()
                 // The width left over is split evenly into left and right margins to centre the
                 // image. For example, 35% of 1080 pixels gives a 378 pixel image and 351 pixel
                 // margins.
-                val margin = displayWidth - screenPercentageRatio
+                val margin = displayWidth - imageWidth
                 layoutParams.leftMargin = Math.round(margin/2)
-                layoutParams.rightMargin = Math.round((displayWidth - screenPercentageRatio)/2)
+                layoutParams.rightMargin = Math.round((displayWidth - imageWidth)/2)
                 // The height follows from the ratio: a 378 pixel wide 5 by 7 image is round(378 /
                 // 0.714) = 529 pixels tall.
                 layoutParams.height = Math.round(layoutParams.width / ratio)
