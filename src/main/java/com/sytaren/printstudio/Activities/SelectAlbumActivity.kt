@@ -189,7 +189,7 @@ class SelectAlbumActivity : ImageLoaderBaseActivity() {
     fun loginButtonPressed(view: View) {
         val instagramLoginIntent = Intent(this, WebviewActivity::class.java)
         // The request code lets onActivityResult recognise the return from the login screen.
-        startActivityForResult(instagramLoginIntent, ACIVITY_RESULT_CODE_INSTAGRAM_LOGIN)
+        startActivityForResult(instagramLoginIntent, REQUEST_CODE_INSTAGRAM_LOGIN)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -199,7 +199,7 @@ class SelectAlbumActivity : ImageLoaderBaseActivity() {
         }
 
         when (requestCode) {
-            ACIVITY_RESULT_CODE_INSTAGRAM_LOGIN -> {
+            REQUEST_CODE_INSTAGRAM_LOGIN -> {
                 Log.d(TAG, "successfully returned from instagram login!")
                 // Rebuilds the Instagram albums from the stored token list, which now includes the
                 // new login.
@@ -375,7 +375,7 @@ class SelectAlbumActivity : ImageLoaderBaseActivity() {
          * The only request code this screen handles; it marks the return from the Instagram login
          * screen.
          */
-        private const val ACIVITY_RESULT_CODE_INSTAGRAM_LOGIN = 1
+        private const val REQUEST_CODE_INSTAGRAM_LOGIN = 1
         private val TAG = "SelectAlbumActivity"
     }
 
