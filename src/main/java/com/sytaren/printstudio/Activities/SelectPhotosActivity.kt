@@ -164,11 +164,11 @@ class SelectPhotosActivity : SelectPhotosBaseActivity() {
 
         // maxId goes to the album's request: null for the first set, then the id of the last shown
         // photo.
-        val mAlbum = this.photoAlbum as InstagramAlbum? ?: return
+        val instagramAlbum = this.photoAlbum as InstagramAlbum? ?: return
 
         // Both callbacks clear loadingPhotos and refresh the grid; only failure sets the flag that
         // getView checks before paging again.
-        mAlbum.requestPhotos(maxId, object: InstagramRequestPhotosListener {
+        instagramAlbum.requestPhotos(maxId, object: InstagramRequestPhotosListener {
             override fun onRequestPhotosFailed() {
                 loadingPhotos = false
                 loadingPhotosFailed = true
