@@ -309,11 +309,11 @@ class SelectPhotosPagerActivity : SelectPhotosBaseActivity() {
         if (currentCartItem.containsPhoto(photo)) {
             val prints = currentCartItem.printsWithPhoto(photo)
 
-            val pi = prints[prints.size - 1]
-            if (pi.quantity == 1) {
-                currentCartItem.removePrint(pi)
+            val lastPrint = prints[prints.size - 1]
+            if (lastPrint.quantity == 1) {
+                currentCartItem.removePrint(lastPrint)
             } else {
-                pi.quantity = pi.quantity - 1
+                lastPrint.quantity = lastPrint.quantity - 1
             }
         }
 
@@ -329,8 +329,8 @@ class SelectPhotosPagerActivity : SelectPhotosBaseActivity() {
         // the same canAddPhoto check as the toggle.
         if (currentCartItem.containsPhoto(photo)) {
             val prints = currentCartItem.printsWithPhoto(photo)
-            val pi = prints[prints.size - 1]
-            pi.quantity = pi.quantity + 1
+            val lastPrint = prints[prints.size - 1]
+            lastPrint.quantity = lastPrint.quantity + 1
         } else {
             val result = canAddPhoto(photo)
             when (result) {
